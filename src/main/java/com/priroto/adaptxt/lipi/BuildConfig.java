@@ -1,0 +1,5 @@
+package com.priroto.adaptxt.lipi;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
