@@ -45,8 +45,9 @@ public class TrialAlaramService extends Service
     		if(trailPeriodInSettings!=-1){
     			// At 0 the alarm for request code 1 is cancelled and the service stops.
     			if (trailPeriodInSettings == 0) {
-    				mSharedPref.edit().putBoolean("adaptxt_trail_license_expired", false).commit();
+    				mSharedPref.edit().putBoolean("adaptxt_trail_license_expired", true).commit();
     				Intent service = new Intent(this, TrialAlaramService.class);
+    				service.setAction("com.priroto.adaptxt.trial.alaramservice");
     				PendingIntent pintent = PendingIntent.getService(this, 1, service, 0);
     				mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     				mAlarmManager.cancel(pintent);

@@ -1652,6 +1652,7 @@ public class KoPhoneSyllableCompute {
                         if (mLead != -1) {
                             hangulSyllableConstruction(mLead, charIndex, 0);
                         } else {
+                            mVowel = charIndex;
                             letter = (char) (lastKoreanChar.getChar() + 4449);
                             mCurrKoreanChar = getJamoLetter(letter,
                                     KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);

@@ -357,6 +357,7 @@ public class KoSyllableCompute {
                 v = getJamoCode(doubleVowel, KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP) - 0x1161;
                 mContainer.push(v, 2);
                 hangulSyllableConstruction(mLead, v, 0);
+                consumed = 2;
 
             } else {
 
@@ -640,6 +641,7 @@ public class KoSyllableCompute {
 
                     } else {
                         // A lone vowel is shown as its compatibility letter.
+                        mVowel = charIndex;
                         letter = (char) (lastKoreanChar.getChar() + 0x1161);
                         mCurrKoreanChar = getJamoLetter(letter,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
