@@ -1,0 +1,11 @@
+package com.priroto.adaptxt.core.coreapi;
+
+/**
+ * Passed whole to a native, which fills or reads it; no Java code reads a field of it yet.
+ */
+public class KPTParamInputBuffer extends KPTParamBase {
+
+	public KPTParamInputBuffer(int usageCount) {
+		super(usageCount);
+	}
+}
