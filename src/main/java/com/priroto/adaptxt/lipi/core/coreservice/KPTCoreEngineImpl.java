@@ -129,7 +129,9 @@ public class KPTCoreEngineImpl implements KPTCoreEngine {
     public void prepareCoreFilesForRetry(String filesDir, AssetManager assets) {
         File profile = new File(filesDir, "Profile");
         try {
-            copyAssets(assets, "Profile", profile);
+            if (Arrays.asList(assets.list("")).contains("Profile")) {
+                copyAssets(assets, "Profile", profile);
+            }
         } catch (IOException e) {
             Log.e("KPTCoreEngineImpl", "copying the core files failed", e);
         }
@@ -244,9 +246,13 @@ public class KPTCoreEngineImpl implements KPTCoreEngine {
         return suggestions;
     }
 
+    /**
+     * Empty if the engine cannot list them.
+     */
     @Override
     public KPTParamKeymapId[] getActiveKeymap() {
-        return mRouter.getActiveKeymaps();
+        KPTParamKeymapId[] ids = mRouter.getActiveKeymaps();
+        return ids == null ? new KPTParamKeymapId[0] : ids;
     }
 
     @Override
