@@ -34,6 +34,8 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,6 +78,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
 
     private KPTCoreEngine mCoreEngine =  null;
     private KPTCoreServiceHandler mCoreServiceHandler =  null ;
+    private final CountDownLatch mEngineConnected = new CountDownLatch(1);
     @Override
     public void onCreate() {
         super.onCreate();
@@ -348,6 +351,14 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
         }
         if (mCoreEngine == null) {
             mCoreServiceHandler.registerCallback(this);
+            // The task goes on with the engine, so it waits here (off the main thread) until the
+            // binding hands it over.
+            try {
+                mEngineConnected.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if(mCoreEngine != null)mCoreEngine.initializeCore(this) ;
         }
 
     }
@@ -634,6 +645,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     @Override
     public void serviceConnected(KPTCoreEngine coreEngine) {
         mCoreEngine = coreEngine;
+        mEngineConnected.countDown();
     }
 
     private void backUpATRWords(){
@@ -644,7 +656,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
             ArrayList<String> atrShortcuts = mCoreEngine.getATRShortcuts();
             ArrayList<String> atrExpansions = mCoreEngine.getATRExpansions();
 
-            String[] userWords = new String[atrExpansions.size()];
+            String[] userWords = new String[atrShortcuts.size()];
             for (int i = 0; i < atrShortcuts.size(); i++) {
                 userWords[i] = atrShortcuts.get(i) + ATR_DELIMITER + atrExpansions.get(i);
             }

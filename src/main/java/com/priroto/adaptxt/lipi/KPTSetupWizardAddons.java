@@ -39,6 +39,7 @@ import com.amazonaws.Protocol;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.transfer.Download;
 import com.amazonaws.services.s3.transfer.TransferManager;
 import com.priroto.adaptxt.core.coreapi.KPTParamDictionary;
@@ -104,6 +105,8 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 	 */
 	public static String BASE_URL;	
 	public static final String USER_AGENT = "Adaptxt";
+	/** System property: the add-on store's endpoint, e.g. http://127.0.0.1:8080. */
+	public static final String ADDON_STORE_ENDPOINT = "lipi.addon.store.endpoint";
 	
 	private boolean isCoreEngineInitialized;
 	private Map<String,AddonData> mAddonDataMap;
@@ -121,9 +124,9 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 	private ArrayList<String> popularList = new ArrayList<String>(){{
 		add("English (US)");
 		add("English (UK)");
-		add("Fran\uFFFDais (FR)");
+		add("Fran\u00E7ais (FR)");
 		add("Italiano");
-		add("Espa\uFFFDol (ES)");
+		add("Espa\u00F1ol (ES)");
 		add("Deutsch");
 	}};
 	/**
@@ -243,7 +246,14 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
                 // USE_HTTP_FOR_ADDON_DOWNLOAD is false, so the S3 client uses HTTPS.
                 config.setProtocol(USE_HTTP_FOR_ADDON_DOWNLOAD ? Protocol.HTTP
                                 : Protocol.HTTPS);
-                mTransferManager = new TransferManager(new AmazonS3Client(credentials,config));
+                AmazonS3Client s3Client = new AmazonS3Client(credentials,config);
+                // The setting names another store host (path-style); unset, the SDK's own host is used.
+                String storeEndpoint = System.getProperty(ADDON_STORE_ENDPOINT);
+                if (storeEndpoint != null) {
+                        s3Client.setEndpoint(storeEndpoint);
+                        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+                }
+                mTransferManager = new TransferManager(s3Client);
 		cancleButton.setOnClickListener(new View.OnClickListener() {
             
             @Override

@@ -2165,6 +2165,12 @@ public final class R {
         public static final int word_separators = 0x7f0d0000;
         public static final int write_feedback = 0x7f0d005e;
         public static final int write_feedback_summary = 0x7f0d0098;
+        public static final int settings_recommend = 0x7f0d0371;
+        public static final int settings_backup_profile = 0x7f0d0372;
+        public static final int settings_backup_database = 0x7f0d0373;
+        public static final int settings_backup_sharedprefs = 0x7f0d0374;
+        public static final int settings_backup_timed = 0x7f0d0375;
+        public static final int settings_restore = 0x7f0d0376;
     }
     public static final class style {
         public static final int AdaptxtTheme = 0x7f0e0003;

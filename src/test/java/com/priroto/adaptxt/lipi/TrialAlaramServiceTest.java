@@ -36,6 +36,21 @@ public class TrialAlaramServiceTest {
     }
 
     @Test
+    public void theFirstStartOfTheAppStartsADailyCountdownThatEndsAtZero() {
+        // The application has started: 30 days are stored and the daily alarm is set.
+        AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(30, mPrefs.getInt("adaptxt_trial_days_remaining", -1));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        Intent alarm = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ACTION, alarm.getAction());
+
+        mPrefs.edit().putInt("adaptxt_trial_days_remaining", 0).commit();
+        startWithAction();
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
     public void eachStartLowersTheDaysLeft() {
         mPrefs.edit().putInt("adaptxt_trial_days_remaining", 3).commit();
         startWithAction();
@@ -59,6 +74,7 @@ public class TrialAlaramServiceTest {
 
     @Test
     public void noStoredCountChangesNothing() {
+        mPrefs.edit().remove("adaptxt_trial_days_remaining").commit();
         startWithAction();
         assertFalse(mPrefs.contains("adaptxt_trial_days_remaining"));
         assertFalse(mPrefs.contains("adaptxt_trail_license_expired"));

@@ -68,7 +68,7 @@ public class KPTPackageListener  extends BroadcastReceiver {
 
             if (packageName.contains(sAddonPackageName + "theme")) {
                 //handle addon theme
-                Intent pkgIntentService = new Intent(context, KPTPackageHandlerService.class);
+                Intent pkgIntentService = new Intent(context, KPTPkgHandlerService.class);
                 pkgIntentService.setAction("addon_theme_removed");
                 pkgIntentService.putExtra("com.priroto.adaptxt.lipi.PACKAGE_NAME", packageName);
                 pkgIntentService.setFlags(Intent.FLAG_FROM_BACKGROUND);

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implements;
  *
  * User files, UTF-8, one entry a line, fields split by a tab; SAVE writes them, LOAD reads them:
  *   USER/Context/User_0.atc       learned word, count
- *   USER/Context/User_1.atc       user-dictionary word
+ *   USER/Context/User_1.atc       user-dictionary word (added, or learned and in no dictionary)
  *   USER/Dictionaries/User.atr    shortcut, expansion
  *   USER/Keymaps/LANGUAGEID.kmp   (keymap Save) one key a line: its codes, its attributes as 1,0,...
  *
@@ -389,9 +389,22 @@ public class ShadowKPTDispatcherNative {
 			word = word.replaceAll("^'+|'+$", "");
 			if (!word.isEmpty()) {
 				sModel.mLearned.merge(word, 1, Integer::sum);
+				if (!inDictionaries(word) && sModel.mPersonal.size() < sModel.mPersonalLimit) {
+					sModel.mPersonal.add(word);
+				}
 			}
 		}
 		return sc(KPT_SC_SUCCESS);
+	}
+
+	/** A learned word that no installed dictionary holds is a user word. */
+	private static boolean inDictionaries(String word) {
+		for (Dict dict : sModel.mDicts.values()) {
+			if (dict.mWords.containsKey(word)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Implementation

@@ -121,13 +121,13 @@ public class KPTCoreEngineTest {
 
         restart(engine);
 
-        assertArrayEquals(new String[] { "Zorba", "quokka" }, engine.getUserDictionary());
+        // A learned word that no dictionary holds is a user word too.
+        assertArrayEquals(new String[] { "Zorba", "quokka", "zoo" }, engine.getUserDictionary());
         assertEquals(Arrays.asList("brb"), engine.getATRShortcuts());
         assertEquals(Arrays.asList("be right back"), engine.getATRExpansions());
         ShadowKPTDispatcherNative.setCurrentWord("zo");
         List<KPTSuggestion> suggestions = engine.getSuggestions();
         assertEquals(Arrays.asList("zoo", "Zorba"), words(suggestions));
-        assertFalse(suggestions.get(0).getsuggestionIsUserDicWord());
         assertTrue(suggestions.get(1).getsuggestionIsUserDicWord());
     }
 

@@ -1,0 +1,60 @@
+package com.priroto.adaptxt.lipi.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import com.priroto.adaptxt.lipi.KPTBackupRestoreService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KPTAdaptxtIMESettingsTest {
+
+    private final Application mContext = RuntimeEnvironment.getApplication();
+
+    @SuppressWarnings("deprecation")
+    private static void tap(KPTAdaptxtIMESettings settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(key);
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        KPTAdaptxtIMESettings settings = Robolectric.buildActivity(KPTAdaptxtIMESettings.class).setup().get();
+        String[][] rows = { { "addons", KPTAddonManager.class.getName() }, { "help", KPTHelpTutorial.class.getName() },
+                { "recommend", KPTPrefsRecommend.class.getName() }, { "upgrade", AdaptxtTrailUpgrade.class.getName() } };
+        for (String[] row : rows) {
+            tap(settings, row[0]);
+            assertEquals(row[1], shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void backupRowsStartTheirBackupAndTheRestoreRowTheRestore() {
+        KPTAdaptxtIMESettings settings = Robolectric.buildActivity(KPTAdaptxtIMESettings.class).setup().get();
+        for (String type : new String[] { "backup_data_profile", "backup_data_database", "backup_data_sharedprefs", "timed_backup_data" }) {
+            tap(settings, type);
+            Intent backup = shadowOf(mContext).getNextStartedService();
+            assertEquals(KPTBackupRestoreService.class.getName(), backup.getComponent().getClassName());
+            assertEquals("backup_data", backup.getAction());
+            assertEquals(type, backup.getStringExtra("backup_data_type"));
+        }
+        tap(settings, "restore_data");
+        assertEquals("restore_data", shadowOf(mContext).getNextStartedService().getAction());
+    }
+}
