@@ -6,9 +6,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,6 +63,19 @@ public final class KPTTestHost {
         // A phone's networks have type names; Robolectric's have none until given one.
         ReflectionHelpers.setField(info, "mTypeName", typeName);
         return info;
+    }
+
+    /** Taps the row of a settings screen that has the given key, as the user does. */
+    @SuppressWarnings("deprecation")
+    public static void tapPreference(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(key);
     }
 
     /** External storage mounted with 1 GB free. */

@@ -5,10 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.Preference;
-import android.widget.ListView;
 
 import com.priroto.adaptxt.lipi.KPTBackupRestoreService;
+import com.priroto.adaptxt.lipi.KPTTestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +20,6 @@ public class KPTAdaptxtIMESettingsTest {
 
     private final Application mContext = RuntimeEnvironment.getApplication();
 
-    @SuppressWarnings("deprecation")
-    private static void tap(KPTAdaptxtIMESettings settings, String key) {
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(key);
-    }
 
     @Test
     public void rowsOpenTheirScreens() {
@@ -39,7 +27,7 @@ public class KPTAdaptxtIMESettingsTest {
         String[][] rows = { { "addons", KPTAddonManager.class.getName() }, { "help", KPTHelpTutorial.class.getName() },
                 { "recommend", KPTPrefsRecommend.class.getName() }, { "upgrade", AdaptxtTrailUpgrade.class.getName() } };
         for (String[] row : rows) {
-            tap(settings, row[0]);
+            KPTTestHost.tapPreference(settings, row[0]);
             assertEquals(row[1], shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -48,13 +36,13 @@ public class KPTAdaptxtIMESettingsTest {
     public void backupRowsStartTheirBackupAndTheRestoreRowTheRestore() {
         KPTAdaptxtIMESettings settings = Robolectric.buildActivity(KPTAdaptxtIMESettings.class).setup().get();
         for (String type : new String[] { "backup_data_profile", "backup_data_database", "backup_data_sharedprefs", "timed_backup_data" }) {
-            tap(settings, type);
+            KPTTestHost.tapPreference(settings, type);
             Intent backup = shadowOf(mContext).getNextStartedService();
             assertEquals(KPTBackupRestoreService.class.getName(), backup.getComponent().getClassName());
             assertEquals("backup_data", backup.getAction());
             assertEquals(type, backup.getStringExtra("backup_data_type"));
         }
-        tap(settings, "restore_data");
+        KPTTestHost.tapPreference(settings, "restore_data");
         assertEquals("restore_data", shadowOf(mContext).getNextStartedService().getAction());
     }
 }
