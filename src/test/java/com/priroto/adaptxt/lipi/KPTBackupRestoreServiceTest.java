@@ -18,6 +18,7 @@ import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreEngine;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceHandler;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
 import com.priroto.adaptxt.lipi.database.KPTAdaptxtDBHandler;
+import com.priroto.adaptxt.lipi.glide.KPTCustomGesturePreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +124,24 @@ public class KPTBackupRestoreServiceTest {
         themes.open();
         assertEquals(-1, themes.getThemeValues(0).getBaseId());
         themes.close();
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void gestureShortcutsChangedAfterTheBackupAreRestored() throws Exception {
+        KPTTestHost.mountStorage();
+        SharedPreferences clipboard = mContext.getSharedPreferences(KPTCustomGesturePreferences.CLIPBOARD_SHORTCUTS,
+                Context.MODE_MULTI_PROCESS);
+        clipboard.edit().putString("c", "paste").commit();
+        run("backup_data", "backup_data_sharedprefs");
+        clipboard.edit().putString("c", "cut").commit();
+
+        run("restore_data", null);
+
+        clipboard = mContext.getSharedPreferences(KPTCustomGesturePreferences.CLIPBOARD_SHORTCUTS, Context.MODE_MULTI_PROCESS);
+        // The user's own shortcut comes from the backup; a letter with none gets its default.
+        assertEquals("paste", clipboard.getString("c", null));
+        assertEquals("cut", clipboard.getString("x", null));
     }
 
     @Test
