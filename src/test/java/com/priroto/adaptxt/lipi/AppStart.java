@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
+import com.priroto.adaptxt.stubs.FolderHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,10 @@ public class AppStart {
         KPTTestHost.setKeyboard(false, false);
         KPTTestHost.setWifi(true);
         KPTEngineTestSupport.prepareBinding();
+        // The add-on store is the local stand-in, serving the folder target/store.
+        File storeFolder = new File("target/store");
+        storeFolder.mkdirs();
+        System.setProperty(KPTSetupWizardAddons.ADDON_STORE_ENDPOINT, new FolderHttpServer(storeFolder).getUrl());
 
         String name = System.getProperty("app.start", "");
         Intent intent;
