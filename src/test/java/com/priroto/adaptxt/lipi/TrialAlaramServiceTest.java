@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,18 +35,12 @@ public class TrialAlaramServiceTest {
     }
 
     @Test
-    public void theFirstStartOfTheAppStartsADailyCountdownThatEndsAtZero() {
-        // The application has started: 30 days are stored and the daily alarm is set.
+    public void theFirstStartOfTheAppStartsADailyCountdown() {
         AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         assertEquals(30, mPrefs.getInt("adaptxt_trial_days_remaining", -1));
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
         Intent alarm = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ACTION, alarm.getAction());
-
-        mPrefs.edit().putInt("adaptxt_trial_days_remaining", 0).commit();
-        startWithAction();
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test
@@ -60,10 +53,9 @@ public class TrialAlaramServiceTest {
 
     @Test
     public void atZeroTheTrialExpiresAndTheAlarmIsCancelled() {
+        // The daily alarm that the application's first start set is the one to cancel.
         AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Intent service = new Intent(mContext, TrialAlaramService.class).setAction(ACTION);
-        alarms.setRepeating(AlarmManager.RTC, 0, AlarmManager.INTERVAL_DAY,
-                PendingIntent.getService(mContext, 1, service, PendingIntent.FLAG_IMMUTABLE));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         mPrefs.edit().putInt("adaptxt_trial_days_remaining", 0).commit();
 
         startWithAction();

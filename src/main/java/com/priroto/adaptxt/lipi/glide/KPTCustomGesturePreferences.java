@@ -20,9 +20,7 @@ public class KPTCustomGesturePreferences {
 
 	private static KPTCustomGesturePreferences sInstance;
 
-	private SharedPreferences mApplicationsPrefs;
 	private SharedPreferences mClipboardPrefs;
-	private SharedPreferences mWebsitesPrefs;
 
 	public static synchronized KPTCustomGesturePreferences getCustomGesturePreferences() {
 		if (sInstance == null) {
@@ -36,9 +34,9 @@ public class KPTCustomGesturePreferences {
 	 */
 	@SuppressWarnings("deprecation")
 	public void initializePreferences(Context context) {
-		mApplicationsPrefs = context.getSharedPreferences(APPLICATIONS_SHORTCUTS, Context.MODE_MULTI_PROCESS);
+		context.getSharedPreferences(APPLICATIONS_SHORTCUTS, Context.MODE_MULTI_PROCESS);
+		context.getSharedPreferences(WEBSITES_SHORTCUTS, Context.MODE_MULTI_PROCESS);
 		mClipboardPrefs = context.getSharedPreferences(CLIPBOARD_SHORTCUTS, Context.MODE_MULTI_PROCESS);
-		mWebsitesPrefs = context.getSharedPreferences(WEBSITES_SHORTCUTS, Context.MODE_MULTI_PROCESS);
 	}
 
 	/**
