@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.Keyboard;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
@@ -24,8 +26,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does: the launcher activity from the manifest (or the activity named
- * by -Dapp.start, e.g. settings.KPTAdaptxtIMESettings), prints the texts on its screen and saves
- * the screen as target/start.png. Run with: mvn -q test -Dtest=AppStart
+ * by -Dapp.start, e.g. settings.KPTAdaptxtIMESettings, or with -Dapp.start=keyboard the keyboard
+ * service on a text field), prints the texts on its screen and saves the screen as
+ * target/start.png. Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(KPTStoreTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,14 @@ public class AppStart {
         System.setProperty(KPTSetupWizardAddons.ADDON_STORE_ENDPOINT, new FolderHttpServer(storeFolder).getUrl());
 
         String name = System.getProperty("app.start", "");
+        if (name.equals("keyboard")) {
+            Activity activity = Robolectric.setupActivity(Activity.class);
+            EditText field = new EditText(activity);
+            activity.setContentView(field);
+            System.out.println("Started the keyboard on a text field");
+            show(KPTTestHost.startKeyboard(field).get().getWindow().getWindow().getDecorView());
+            return;
+        }
         Intent intent;
         if (name.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -63,7 +74,10 @@ public class AppStart {
         ShadowLooper.idleMainLooper();
 
         System.out.println("Started " + name);
-        View root = activity.getWindow().getDecorView();
+        show(activity.getWindow().getDecorView());
+    }
+
+    private static void show(View root) throws Exception {
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -80,6 +94,13 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof KPTAdaptxtActivityInputView) {
+            StringBuilder keys = new StringBuilder("  keys:");
+            for (Keyboard.Key key : ((KPTAdaptxtActivityInputView) view).getKeyboard().getKeys()) {
+                keys.append(' ').append(key.label);
+            }
+            System.out.println(keys);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -3,21 +3,31 @@ package com.priroto.adaptxt.lipi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IBinder;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 
@@ -76,6 +86,27 @@ public final class KPTTestHost {
             }
         }
         throw new AssertionError(key);
+    }
+
+    /**
+     * The system's part of typing in a field: creates the keyboard service, hands it the field's
+     * input connection and shows its window, as the input method manager does when the field is
+     * focused. The engine's binding must be prepared first.
+     */
+    public static ServiceController<KPTAdaptxtIME> startKeyboard(EditText field) {
+        ServiceController<KPTAdaptxtIME> controller = Robolectric.buildService(KPTAdaptxtIME.class).create();
+        ShadowLooper.idleMainLooper();
+        KPTAdaptxtIME ime = controller.get();
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection), ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     /** External storage mounted with 1 GB free. */

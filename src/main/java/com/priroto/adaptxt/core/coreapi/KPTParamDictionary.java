@@ -81,6 +81,10 @@ public class KPTParamDictionary extends KPTParamBase {
 		return mLicenseState;
 	}
 
+	public KPTLanguage getDictLanguage() {
+		return mLanguage;
+	}
+
 	public String getDictDisplayName() {
 		return mDictDisplayName;
 	}

@@ -106,6 +106,24 @@ public class KPTParamInputInsertion extends KPTParamBase {
 		return mCWText;
 	}
 
+	public void setInsertChar(char insertChar) {
+		mInsertChar = insertChar;
+	}
+
+	public void setSuggestion(int suggestionSet, int suggestionId, boolean appendSpace) {
+		mSuggestionSet = suggestionSet;
+		mSuggestionId = suggestionId;
+		mAppendSpace = appendSpace;
+	}
+
+	public int getReplyRemoveBeforeCursor() {
+		return mRemoveBeforeCursor;
+	}
+
+	public String getReplyString() {
+		return mReplyString;
+	}
+
 	public void setInsertCharreplyStatus(int status) {
 		mReplyStatus = status;
 	}

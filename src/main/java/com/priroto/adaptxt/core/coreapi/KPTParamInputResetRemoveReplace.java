@@ -19,6 +19,15 @@ public class KPTParamInputResetRemoveReplace extends KPTParamBase {
 		super(usageCount);
 	}
 
+	public void setNumBeforeCursor(int count) {
+		mNumBeforeCursor = count;
+	}
+
+	public void setReset(int options, String text) {
+		mOptionsReset = options;
+		mTextReset = text;
+	}
+
 	public int getNumBeforeCursor() {
 		return mNumBeforeCursor;
 	}

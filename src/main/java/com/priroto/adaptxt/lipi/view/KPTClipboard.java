@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.priroto.adaptxt.lipi.KPTAdaptxtIME;
 import com.priroto.adaptxt.lipi.R;
+import com.priroto.adaptxt.lipi.customisation.KPTAdaptxtActivityCandidateViewContainer;
 
 /**
  * Drives the IME's clipboard panel: tap, long press and held-key repeat for select, cut, copy,
@@ -374,7 +375,7 @@ public class KPTClipboard implements View.OnClickListener,
     }
 
     public void setCandidateViewContainer(
-            KPTCandidateViewContainer candidateViewContainer) {
+            KPTAdaptxtActivityCandidateViewContainer candidateViewContainer) {
     }
 
     @Override

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,8 +48,8 @@ import org.robolectric.annotation.Implements;
  * The package's dictionary takes the language id as its id; installing another package of that
  * language replaces it.
  *
- * The current word, which the input manager of a later issue will keep, is set by setCurrentWord.
- * Natives that no program path reaches answer NOTIMPLEMENTED. All state is one static Model;
+ * Input manager: the text before the cursor, kept by InsertChar, Remove and Reset; suggestions
+ * start with its last word. setCurrentWord sets that text. Natives that no program path reaches answer NOTIMPLEMENTED. All state is one static Model;
  * reset() drops it.
  */
 @Implements(KPTDispatcherNative.class)
@@ -80,7 +82,9 @@ public class ShadowKPTDispatcherNative {
 		Set<Integer> mSelected = new HashSet<Integer>();
 		Set<Integer> mHandles = new HashSet<Integer>();
 		int mNextHandle = 1;
-		String mCurrentWord = "";
+		StringBuilder mInput = new StringBuilder();
+		int mShownSet;
+		List<String> mShown = new ArrayList<String>();
 	}
 
 	private static Model sModel = new Model();
@@ -95,9 +99,15 @@ public class ShadowKPTDispatcherNative {
 		sModel = new Model();
 	}
 
-	/** The word being typed, which suggestions must start with. */
+	/** The text before the cursor, whose last word suggestions must start with. */
 	public static void setCurrentWord(String word) {
-		sModel.mCurrentWord = word;
+		sModel.mInput = new StringBuilder(word);
+	}
+
+	private static String currentWord() {
+		Matcher word = Pattern.compile("[\\p{L}\\p{M}']*$").matcher(sModel.mInput);
+		word.find();
+		return word.group();
 	}
 
 	private static int sc(KPTStatusCode code) {
@@ -437,7 +447,7 @@ public class ShadowKPTDispatcherNative {
 		for (int id : sModel.mSelected) {
 			sModel.mDicts.get(id).mWords.forEach((word, frequency) -> scores.merge(word, frequency, Integer::sum));
 		}
-		String prefix = sModel.mCurrentWord;
+		String prefix = currentWord();
 		List<String> words = new ArrayList<String>();
 		for (String word : scores.keySet()) {
 			if (word.regionMatches(true, 0, prefix, 0, prefix.length())) {
@@ -446,7 +456,8 @@ public class ShadowKPTDispatcherNative {
 		}
 		words.sort((a, b) -> scores.get(a).equals(scores.get(b)) ? a.compareTo(b) : scores.get(b) - scores.get(a));
 		words = words.subList(0, Math.min(MAX_SUGGESTIONS, words.size()));
-		Reply reply = new Reply().i(1).i(words.size()).b(true);
+		sModel.mShown = words;
+		Reply reply = new Reply().i(++sModel.mShownSet).i(words.size()).b(true);
 		for (int i = 0; i < words.size(); i++) {
 			String word = words.get(i);
 			reply.i(i).i(KPTSuggEntry.KPT_SUGGS_TYPE_WORD).i(word.length()).b(sModel.mPersonal.contains(word))
@@ -471,6 +482,56 @@ public class ShadowKPTDispatcherNative {
 		}
 		sModel.mSelected = selected;
 		return sc(KPT_SC_SUCCESS);
+	}
+
+	// Input manager
+
+	/** Reply: status, reply status 0 (nothing to replace), handle. */
+	@Implementation
+	protected Object KPTRunCmdInputMgrInsertCharNative(char c, int attributes, int id) {
+		int st = check(true);
+		if (st != 0) {
+			return failed(st);
+		}
+		sModel.mInput.append(c);
+		return new Reply().i(0).end();
+	}
+
+	@Implementation
+	protected int KPTRunCmdInputMgrRemoveNative(int before, int after) {
+		int st = check(true);
+		if (st != 0 || before < 0 || after < 0) {
+			return st != 0 ? st : sc(KPT_SC_INVALIDARGUMENT);
+		}
+		sModel.mInput.setLength(Math.max(0, sModel.mInput.length() - before));
+		return sc(KPT_SC_SUCCESS);
+	}
+
+	/** The text becomes the text before the cursor. */
+	@Implementation
+	protected int KPTRunCmdInputMgrResetStrNative(int options, String text) {
+		int st = check(true);
+		if (st == 0) {
+			sModel.mInput = new StringBuilder(text == null ? "" : text);
+		}
+		return st;
+	}
+
+	/**
+	 * Puts a word of the last suggestion set in place of the current word. Reply: status, 0, start,
+	 * end, remove before, remove after, autolearn, text (char count and chars), attributes, handle.
+	 */
+	@Implementation
+	protected Object KPTRunCmdInputMgrInsertSuggestionNative(int set, int id, boolean appendSpace, int attributes) {
+		int st = check(true);
+		if (st != 0 || set != sModel.mShownSet || id < 0 || id >= sModel.mShown.size()) {
+			return failed(st != 0 ? st : sc(KPT_SC_INVALIDARGUMENT));
+		}
+		String word = currentWord();
+		String text = sModel.mShown.get(id) + (appendSpace ? " " : "");
+		int end = sModel.mInput.length();
+		sModel.mInput.replace(end - word.length(), end, text);
+		return new Reply().i(0).i(end - word.length()).i(end).i(word.length()).i(0).i(0).u16(text).i(attributes).end();
 	}
 
 	// Packages and dictionaries
@@ -759,12 +820,8 @@ public class ShadowKPTDispatcherNative {
 
 	// Natives that no program path reaches
 	@Implementation protected Object KPTRunCmdInputMgrPreInsertCharNative(char[] a0, int[] a1, int[] a2, int a3) { return naReply(); }
-	@Implementation protected Object KPTRunCmdInputMgrInsertCharNative(char a0, int a1, int a2) { return naReply(); }
-	@Implementation protected Object KPTRunCmdInputMgrInsertSuggestionNative(int a0, int a1, boolean a2, int a3) { return naReply(); }
-	@Implementation protected int KPTRunCmdInputMgrResetStrNative(int a0, String a1) { return na(); }
 	@Implementation protected int KPTRunCmdInputMgrInsertStringNative(String a0, int a1, int[] a2, int a3, int a4, int a5) { return na(); }
 	@Implementation protected int KPTRunCmdInputMgrReplaceNative(int a0, int a1, String a2, int a3) { return na(); }
-	@Implementation protected int KPTRunCmdInputMgrRemoveNative(int a0, int a1) { return na(); }
 	@Implementation protected int KPTRunCmdInputMgrGetConfigNative(Object a0) { return na(); }
 	@Implementation protected int KPTRunCmdInputMgrSetConfigNative(Object a0, Object a1) { return na(); }
 	@Implementation protected int KPTRunCmdInputMgrSetComposeWindowConfigNative(int a0) { return na(); }

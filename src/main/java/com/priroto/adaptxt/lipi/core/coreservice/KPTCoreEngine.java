@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.priroto.adaptxt.core.coreapi.KPTParamDictionary;
+import com.priroto.adaptxt.core.coreapi.KPTParamInputInsertion;
 import com.priroto.adaptxt.core.coreapi.KPTParamKeyMapLayout;
 import com.priroto.adaptxt.core.coreapi.KPTParamKeymapId;
 
@@ -83,6 +84,27 @@ public interface KPTCoreEngine {
      * Null on failure.
      */
     List<KPTSuggestion> getSuggestions();
+
+    /**
+     * Hands a typed character to the input manager, which keeps the text before the cursor.
+     */
+    boolean insertChar(char c);
+
+    /**
+     * Removes count characters before the cursor from the input manager's text.
+     */
+    boolean removeChars(int count);
+
+    /**
+     * Starts the input manager anew on the field's text before the cursor ("" in a new field).
+     */
+    boolean resetInput(String textBeforeCursor);
+
+    /**
+     * Puts a suggestion of the last getSuggestions in place of the current word. The reply tells
+     * how many characters before the cursor to remove and the text to insert; null on failure.
+     */
+    KPTParamInputInsertion insertSuggestion(KPTSuggestion suggestion, boolean appendSpace);
 
     KPTParamKeymapId[] getActiveKeymap();
 

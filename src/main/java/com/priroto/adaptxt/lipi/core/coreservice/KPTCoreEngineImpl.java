@@ -12,6 +12,8 @@ import com.priroto.adaptxt.core.coreapi.KPTParamAppContextInfo;
 import com.priroto.adaptxt.core.coreapi.KPTParamBase;
 import com.priroto.adaptxt.core.coreapi.KPTParamDictOperations;
 import com.priroto.adaptxt.core.coreapi.KPTParamDictionary;
+import com.priroto.adaptxt.core.coreapi.KPTParamInputInsertion;
+import com.priroto.adaptxt.core.coreapi.KPTParamInputResetRemoveReplace;
 import com.priroto.adaptxt.core.coreapi.KPTParamKeyMapLayout;
 import com.priroto.adaptxt.core.coreapi.KPTParamKeymapId;
 import com.priroto.adaptxt.core.coreapi.KPTParamLearning;
@@ -50,6 +52,7 @@ public class KPTCoreEngineImpl implements KPTCoreEngine {
     private boolean mInitialized;
     private boolean mMaintenanceMode;
     private boolean mBlackListed;
+    private int mSuggestionSet;
 
     public static synchronized KPTCoreEngineImpl getCoreEngineImpl() {
         if (sCoreEngine == null) {
@@ -233,6 +236,7 @@ public class KPTCoreEngineImpl implements KPTCoreEngine {
         if (!run(KPTCMD_SUGGS_GETSUGGESTIONS, request, null)) {
             return null;
         }
+        mSuggestionSet = request.getSuggestionSet();
         List<KPTSuggestion> suggestions = new ArrayList<KPTSuggestion>();
         for (KPTSuggEntry entry : request.getSuggestionEntries()) {
             KPTSuggestion suggestion = new KPTSuggestion();
@@ -244,6 +248,34 @@ public class KPTCoreEngineImpl implements KPTCoreEngine {
             suggestions.add(suggestion);
         }
         return suggestions;
+    }
+
+    @Override
+    public boolean insertChar(char c) {
+        KPTParamInputInsertion insertion = new KPTParamInputInsertion(KPTCMD_INPUTMGR_INSERTCHAR.getBitNumber());
+        insertion.setInsertChar(c);
+        return run(KPTCMD_INPUTMGR_INSERTCHAR, insertion, null);
+    }
+
+    @Override
+    public boolean removeChars(int count) {
+        KPTParamInputResetRemoveReplace remove = new KPTParamInputResetRemoveReplace(KPTCMD_INPUTMGR_REMOVE.getBitNumber());
+        remove.setNumBeforeCursor(count);
+        return run(KPTCMD_INPUTMGR_REMOVE, remove, null);
+    }
+
+    @Override
+    public boolean resetInput(String textBeforeCursor) {
+        KPTParamInputResetRemoveReplace reset = new KPTParamInputResetRemoveReplace(KPTCMD_INPUTMGR_RESET.getBitNumber());
+        reset.setReset(0, textBeforeCursor);
+        return run(KPTCMD_INPUTMGR_RESET, reset, null);
+    }
+
+    @Override
+    public KPTParamInputInsertion insertSuggestion(KPTSuggestion suggestion, boolean appendSpace) {
+        KPTParamInputInsertion insertion = new KPTParamInputInsertion(KPTCMD_INPUTMGR_INSERTSUGG.getBitNumber());
+        insertion.setSuggestion(mSuggestionSet, suggestion.getsuggestionId(), appendSpace);
+        return run(KPTCMD_INPUTMGR_INSERTSUGG, insertion, null) ? insertion : null;
     }
 
     /**

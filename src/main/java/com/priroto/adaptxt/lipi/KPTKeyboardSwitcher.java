@@ -1,0 +1,96 @@
+package com.priroto.adaptxt.lipi;
+
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+
+import com.priroto.adaptxt.lipi.keyboard.KPTKeyboard;
+
+/**
+ * Makes the keyboard for the mode and the current language and shows it in the input view:
+ * letters (QWERTY; for Korean its 2-set jamo or the phone keypad, as the preferences choose) or
+ * symbols. The last row has the voice key only where voice input can be used.
+ */
+public class KPTKeyboardSwitcher {
+
+	public static final int MODE_TEXT = 1;
+	public static final int MODE_SYMBOLS = 2;
+
+	private static final String PREF_KOREAN_KEYBOARD = "korean_keyboard_type";
+	private static final String QWERTY = "qwertyuiopasdfghjklzxcvbnm";
+	// The 2-set (Dubeolsik) jamo of the QWERTY letters above.
+	private static final String DUBEOLSIK = "ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔㅁㄴㅇㄹㅎㅗㅓㅏㅣㅋㅌㅊㅍㅠㅜㅡ";
+	// The enter key's label for the field's actions Go, Search, Send, Next and Done.
+	private static final int[] ENTER_LABELS = { R.string.icontext_enter_go, R.string.icontext_enter_search,
+			R.string.icontext_enter_send, R.string.icontext_enter_next, R.string.icontext_enter_done };
+
+	private final Context mContext;
+	private KPTAdaptxtActivityInputView mInputView;
+	private KPTLanguageSwitcher mLanguageSwitcher;
+	private int mMode = MODE_TEXT;
+	private int mImeOptions;
+	private boolean mEnableVoice;
+
+	/**
+	 * inputView may be null until it is made; setRCubeInputView hands it over then.
+	 */
+	public KPTKeyboardSwitcher(Context context, KPTAdaptxtActivityInputView inputView) {
+		mContext = context;
+		mInputView = inputView;
+	}
+
+	public void setLanguageSwitcher(KPTLanguageSwitcher languageSwitcher) {
+		mLanguageSwitcher = languageSwitcher;
+	}
+
+	public void setRCubeInputView(KPTAdaptxtActivityInputView inputView) {
+		mInputView = inputView;
+	}
+
+	/**
+	 * mode is MODE_TEXT or MODE_SYMBOLS; imeOptions are the field's, which name the enter key's
+	 * action.
+	 */
+	public void setKeyboardMode(int mode, int imeOptions, boolean enableVoice) {
+		mMode = mode;
+		mImeOptions = imeOptions;
+		mEnableVoice = enableVoice;
+		makeKeyboards();
+	}
+
+	public void toggleSymbols() {
+		setKeyboardMode(mMode == MODE_SYMBOLS ? MODE_TEXT : MODE_SYMBOLS, mImeOptions, mEnableVoice);
+	}
+
+	public boolean isPhoneKeypad() {
+		return mMode == MODE_TEXT && "Kore".equals(mLanguageSwitcher.getScript()) && "chunjiin".equals(
+				PreferenceManager.getDefaultSharedPreferences(mContext).getString(PREF_KOREAN_KEYBOARD, "qwerty"));
+	}
+
+	/**
+	 * Makes the keyboard for the current mode and language and shows it.
+	 */
+	public void makeKeyboards() {
+		boolean phone = isPhoneKeypad();
+		boolean korean = "Kore".equals(mLanguageSwitcher.getScript());
+		int layout = mMode == MODE_SYMBOLS ? R.xml.kbd_symbols_fk : phone ? R.xml.kbd_phone_chunjiin : R.xml.kbd_qwerty_fk;
+		int lastRow = !mEnableVoice ? R.id.phone_last_row_no_voice
+				: phone ? R.id.phone_chunjin_last_row_with_voice : R.id.phone_last_row_with_voice;
+		KPTKeyboard keyboard = new KPTKeyboard(mContext, layout, lastRow);
+		int action = mImeOptions & EditorInfo.IME_MASK_ACTION;
+		for (Keyboard.Key key : keyboard.getKeys()) {
+			int letter = QWERTY.indexOf(key.codes[0]);
+			if (korean && letter >= 0) {
+				key.codes = new int[] { DUBEOLSIK.charAt(letter) };
+				key.label = DUBEOLSIK.substring(letter, letter + 1);
+			} else if (key.codes[0] == '\n' && (mImeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+					&& action >= EditorInfo.IME_ACTION_GO && action <= EditorInfo.IME_ACTION_DONE) {
+				key.label = mContext.getString(ENTER_LABELS[action - EditorInfo.IME_ACTION_GO]);
+			}
+		}
+		if (mInputView != null) {
+			mInputView.setKeyboard(keyboard);
+		}
+	}
+}
