@@ -715,26 +715,25 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 
 					int langId = activeKeyMapId.getLanguageId();
 
-					// The default character order of a language is captured only once, on the
-					// first swap for that language id. resetKeyMap later restores from it by key
-					// index.
+					// Every swap captures the keys as they stand. The default character order of a
+					// language is kept only once, on the first swap for that language id.
+					// resetKeyMap later restores from it by key index.
+					List<Character> defaultCharList = new ArrayList<Character>(
+							length);
+
+					for (int i = 0; i < length; i++) {
+
+						SwappedChar sc = new SwappedChar();
+
+						sc.attributes = currentKeys[i].getKeyAttributes();
+						sc.codes = currentKeys[i].getKeyCodes();
+						sc.itemCount = currentKeys[i].getItemCount();
+
+						map.put(currentKeys[i].getKeyCodes()[0], sc);
+						defaultCharList.add(currentKeys[i].getKeyCodes()[0]);
+					}
 					if (!mDefaultKeyMaps.containsKey(langId)) {
-
-						List<Character> charList = new ArrayList<Character>(
-								length);
-
-						for (int i = 0; i < length; i++) {
-
-							SwappedChar sc = new SwappedChar();
-
-							sc.attributes = currentKeys[i].getKeyAttributes();
-							sc.codes = currentKeys[i].getKeyCodes();
-							sc.itemCount = currentKeys[i].getItemCount();
-
-							map.put(currentKeys[i].getKeyCodes()[0], sc);
-							charList.add(currentKeys[i].getKeyCodes()[0]);
-						}
-						mDefaultKeyMaps.put(langId, charList);
+						mDefaultKeyMaps.put(langId, defaultCharList);
 					}
 
 					if (length > 0) {

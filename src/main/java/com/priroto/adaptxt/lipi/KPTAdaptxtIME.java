@@ -102,11 +102,7 @@ public class KPTAdaptxtIME extends InputMethodService implements
 		mPrefs.edit().putBoolean(PREF_IME_RUNNING, true).commit();
 		mKptDB = new KPTAdaptxtDBHandler(this);
 		mKptDB.open();
-		int themeMode = Integer.parseInt(mPrefs.getString("theme_mode", "0"));
-		KPTThemeItem themeItem = mKptDB.getThemeValues(themeMode);
-		mTheme = new KPTAdaptxtTheme(this, themeItem == null || themeItem.getBaseId() == -1 ? themeMode
-				: themeItem.getBaseId(), mKptDB);
-		mTheme.loadCurrentThemeValues(themeMode);
+		loadTheme();
 		mCoreServiceHandler = KPTCoreServiceHandler.getCoreServiceInstance(this);
 		mLanguageSwitcher = new KPTLanguageSwitcher(this);
 		mLanguageSwitcher.setCoreServicehandler(mCoreServiceHandler);
@@ -116,6 +112,33 @@ public class KPTAdaptxtIME extends InputMethodService implements
 		} else {
 			mCoreServiceHandler.registerCallback(this);
 		}
+	}
+
+	private void loadTheme() {
+		int themeMode = Integer.parseInt(mPrefs.getString("theme_mode", "0"));
+		KPTThemeItem themeItem = mKptDB.getThemeValues(themeMode);
+		mTheme = new KPTAdaptxtTheme(this, themeItem == null || themeItem.getBaseId() == -1 ? themeMode
+				: themeItem.getBaseId(), mKptDB);
+		mTheme.loadCurrentThemeValues(themeMode);
+	}
+
+	/**
+	 * The views take the theme and the customisation of the keys.
+	 */
+	private void applyTheme() {
+		mInputView.setTheme(mTheme);
+		mInputView.updateFontStyle();
+		mInputView.updateCustomFonts();
+		mInputView.updateFontSize(mPrefs.getInt(KPTAdaptxtTheme.PREF_FONT_SIZE, -1));
+		int transparency = mTheme.getCurrentCustomTransparency();
+		mInputView.setKeyTransparency(transparency == -1 ? 255 : transparency);
+		mInputView.changeKeyboardBG(mTheme.getmCustomBGPreffs());
+		mCandidateViewContainer.setTheme(mTheme);
+		mCandidateViewContainer.initViews();
+		mCandidateViewContainer.updateCandidateBar();
+		mCandidateView.setTheme(mTheme);
+		mCandidateView.updateFontStyle();
+		mClipboard.setTheme(mTheme);
 	}
 
 	@Override
@@ -143,16 +166,12 @@ public class KPTAdaptxtIME extends InputMethodService implements
 	public View onCreateInputView() {
 		View root = getLayoutInflater().inflate(R.layout.input, null);
 		mInputView = (KPTAdaptxtActivityInputView) root.findViewById(R.id.keyboardView);
-		mInputView.setTheme(mTheme);
+		mInputView.setLanguageSwitcher(mLanguageSwitcher);
 		mInputView.setOnKeyboardActionListener(this);
 		mKeyboardSwitcher = new KPTKeyboardSwitcher(this, mInputView);
 		mKeyboardSwitcher.setLanguageSwitcher(mLanguageSwitcher);
 		mCandidateViewContainer = (KPTAdaptxtActivityCandidateViewContainer) root.findViewById(R.id.suggestion_container);
-		mCandidateViewContainer.setTheme(mTheme);
-		mCandidateViewContainer.initViews();
 		mCandidateView = (KPTAdaptxtActivityCandidateView) root.findViewById(R.id.candidates);
-		mCandidateView.setTheme(mTheme);
-		mCandidateView.updateFontStyle();
 		mCandidateView.setSuggString("");
 		mCandidateView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -168,8 +187,8 @@ public class KPTAdaptxtIME extends InputMethodService implements
 		mClipboard = new KPTClipboard(this);
 		mClipboard.setView((LinearLayout) root.findViewById(R.id.clipboard_id));
 		mClipboard.setKPTAdaptxtIME(this);
-		mClipboard.setTheme(mTheme);
 		mClipboard.setCandidateViewContainer(mCandidateViewContainer);
+		applyTheme();
 		return root;
 	}
 
@@ -192,6 +211,9 @@ public class KPTAdaptxtIME extends InputMethodService implements
 	@Override
 	public void onStartInputView(EditorInfo attribute, boolean restarting) {
 		super.onStartInputView(attribute, restarting);
+		// The customisation screen may have changed the theme.
+		loadTheme();
+		applyTheme();
 		if (mCoreEngine != null) {
 			// Another screen may have closed the engine that this service shares.
 			mCoreEngine.initializeCore(this);
@@ -213,7 +235,6 @@ public class KPTAdaptxtIME extends InputMethodService implements
 		mKeyboardSwitcher.setKeyboardMode(symbols ? KPTKeyboardSwitcher.MODE_SYMBOLS : KPTKeyboardSwitcher.MODE_TEXT,
 				attribute == null ? 0 : attribute.imeOptions,
 				!mIsPassword && KPTWrapSpeechRecognizer.isRecognitionAvailable(this));
-		updateSpaceKeyHighlight();
 	}
 
 	// Keys
@@ -231,7 +252,6 @@ public class KPTAdaptxtIME extends InputMethodService implements
 		case Keyboard.KEYCODE_MODE_CHANGE:
 			finishComposing();
 			mKeyboardSwitcher.toggleSymbols();
-			updateSpaceKeyHighlight();
 			break;
 		case KEYCODE_LANGUAGE:
 			finishComposing();
@@ -432,15 +452,9 @@ public class KPTAdaptxtIME extends InputMethodService implements
 	 * The space key shows the current language.
 	 */
 	public void updateSpaceKeyHighlight() {
-		if (mInputView == null || mInputView.getKeyboard() == null) {
-			return;
+		if (mInputView != null) {
+			mInputView.labelSpaceKey();
 		}
-		for (Keyboard.Key key : mInputView.getKeyboard().getKeys()) {
-			if (key.codes[0] == ' ') {
-				key.label = mLanguageSwitcher.getCurrentLanguageDisplayName();
-			}
-		}
-		mInputView.invalidateAllKeys();
 	}
 
 	// Korean

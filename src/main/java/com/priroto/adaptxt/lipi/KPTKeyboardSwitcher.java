@@ -3,14 +3,23 @@ package com.priroto.adaptxt.lipi;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 
 import com.priroto.adaptxt.lipi.keyboard.KPTKeyboard;
+import com.priroto.adaptxt.lipi.view.KPTAdaptxtTheme;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.List;
 
 /**
  * Makes the keyboard for the mode and the current language and shows it in the input view:
  * letters (QWERTY; for Korean its 2-set jamo or the phone keypad, as the preferences choose) or
- * symbols. The last row has the voice key only where voice input can be used.
+ * symbols. The last row has the voice key only where voice input can be used. The keys take the
+ * key height and, for letters, the key swaps that the customisation screen saved.
  */
 public class KPTKeyboardSwitcher {
 
@@ -27,6 +36,7 @@ public class KPTKeyboardSwitcher {
 
 	private final Context mContext;
 	private KPTAdaptxtActivityInputView mInputView;
+	private KPTAdaptxtTheme mTheme;
 	private KPTLanguageSwitcher mLanguageSwitcher;
 	private int mMode = MODE_TEXT;
 	private int mImeOptions;
@@ -38,6 +48,17 @@ public class KPTKeyboardSwitcher {
 	public KPTKeyboardSwitcher(Context context, KPTAdaptxtActivityInputView inputView) {
 		mContext = context;
 		mInputView = inputView;
+	}
+
+	public KPTKeyboardSwitcher(Context context) {
+		this(context, null);
+	}
+
+	/**
+	 * The theme the keyboards are shown in.
+	 */
+	public void setTheme(KPTAdaptxtTheme theme) {
+		mTheme = theme;
 	}
 
 	public void setLanguageSwitcher(KPTLanguageSwitcher languageSwitcher) {
@@ -89,8 +110,46 @@ public class KPTKeyboardSwitcher {
 				key.label = mContext.getString(ENTER_LABELS[action - EditorInfo.IME_ACTION_GO]);
 			}
 		}
+		int keyHeight = PreferenceManager.getDefaultSharedPreferences(mContext).getInt(KPTAdaptxtTheme.PREF_KEY_HEIGHT, -1);
+		if (keyHeight != -1) {
+			keyboard.setKeyHeight(keyHeight);
+		}
+		if (layout == R.xml.kbd_qwerty_fk) {
+			applySwappedKeys(keyboard);
+		}
 		if (mInputView != null) {
+			if (mTheme != null) {
+				mInputView.setTheme(mTheme);
+			}
 			mInputView.setKeyboard(keyboard);
+		}
+	}
+
+	/**
+	 * The keys as the customisation screen left them for this language, in its file
+	 * "<language>.ser"; a file of another layout is passed over.
+	 */
+	@SuppressWarnings("unchecked")
+	private void applySwappedKeys(KPTKeyboard keyboard) {
+		File file = new File(mContext.getFilesDir(), mLanguageSwitcher.getCurrentLanguageDisplayName()
+				+ KPTAdaptxtActivityKBCustomization.SER_FILE_NAME);
+		if (!file.exists()) {
+			return;
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			List<KeysInfo> keysInfo = (List<KeysInfo>) in.readObject();
+			List<Keyboard.Key> keys = keyboard.getKeys();
+			if (keysInfo.size() != keys.size()) {
+				return;
+			}
+			for (KeysInfo info : keysInfo) {
+				Keyboard.Key key = keys.get(info.actualListPosition);
+				key.codes = info.codes;
+				key.label = info.label;
+				key.popupCharacters = info.popupCharacters;
+			}
+		} catch (IOException | ClassNotFoundException e) {
+			Log.e("KPTKeyboardSwitcher", "the swapped keys of " + file + " are not readable", e);
 		}
 	}
 }

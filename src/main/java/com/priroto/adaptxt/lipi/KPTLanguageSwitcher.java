@@ -45,7 +45,14 @@ public class KPTLanguageSwitcher {
 			mLocales.add(dictionaries[i].getDictLanguage().getScript());
 			mDisplayNames.add(dictionaries[i].getDictDisplayName());
 		}
-		mCurrent = Math.max(0, mLocales.indexOf(PreferenceManager.getDefaultSharedPreferences(context)
+		reset();
+	}
+
+	/**
+	 * Back to the language chosen last.
+	 */
+	public void reset() {
+		mCurrent = Math.max(0, mLocales.indexOf(PreferenceManager.getDefaultSharedPreferences(mContext)
 				.getString(PREF_INPUT_LANGUAGE, null)));
 	}
 
@@ -58,11 +65,26 @@ public class KPTLanguageSwitcher {
 	}
 
 	public void next() {
+		choose(mCurrent + 1);
+	}
+
+	public void prev() {
+		choose(mCurrent - 1);
+	}
+
+	private void choose(int index) {
 		if (!mLocales.isEmpty()) {
-			mCurrent = (mCurrent + 1) % mLocales.size();
+			mCurrent = (index + mLocales.size()) % mLocales.size();
 			PreferenceManager.getDefaultSharedPreferences(mContext).edit()
 					.putString(PREF_INPUT_LANGUAGE, mLocales.get(mCurrent)).commit();
 		}
+	}
+
+	/**
+	 * The installed language as a locale name, e.g. ko_KR; null while none is installed.
+	 */
+	public String getInputLanguage() {
+		return mLocales.isEmpty() ? null : mLocales.get(mCurrent).replace('-', '_');
 	}
 
 	/**
@@ -81,5 +103,9 @@ public class KPTLanguageSwitcher {
 	 */
 	public String getScript() {
 		return ULocale.addLikelySubtags(ULocale.forLanguageTag(getInputLanguageLocale())).getScript();
+	}
+
+	public boolean isLatinScript() {
+		return "Latn".equals(getScript());
 	}
 }

@@ -31,6 +31,13 @@ public class KPTAdaptxtDBHandler {
 	private static final String BASE_ID = "base_id";
 	private static final String NAME = "name";
 	private static final String PACKAGE = "package";
+	private static final String COLORS = "colors";
+	private static final String BG_PATHS = "bg_paths";
+	private static final String BG_PREF = "bg_pref";
+	private static final String TRANSPARENCY = "transparency";
+	private static final String CUSTOM_THEME = "Custom";
+	private static final String[] COLUMNS = { THEME_ID, BASE_ID, NAME, PACKAGE, COLORS, BG_PATHS, BG_PREF,
+			TRANSPARENCY };
 	private static final String BACKUP_FOLDER = ".adaptxt_back_up";
 	private static final String BACKUP_FILE = "themes.xml";
 
@@ -61,13 +68,38 @@ public class KPTAdaptxtDBHandler {
 	 * Returns the theme with the given id, or null when there is none.
 	 */
 	public KPTThemeItem getThemeValues(int themeId) {
-		Cursor cursor = db().query(TABLE_THEMES, new String[] { BASE_ID }, THEME_ID + "=?",
-				new String[] { String.valueOf(themeId) }, null, null, null);
+		Cursor cursor = db().query(TABLE_THEMES, new String[] { BASE_ID, COLORS, BG_PATHS, BG_PREF, TRANSPARENCY },
+				THEME_ID + "=?", new String[] { String.valueOf(themeId) }, null, null, null);
 		try {
-			return cursor.moveToFirst() ? new KPTThemeItem(cursor.getInt(0)) : null;
+			return cursor.moveToFirst() ? new KPTThemeItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+					cursor.isNull(3) ? -1 : cursor.getInt(3), cursor.isNull(4) ? -1 : cursor.getInt(4)) : null;
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/**
+	 * Keeps the user's custom theme: its one row is written anew. Returns its theme id.
+	 */
+	public int saveCustomTheme(KPTThemeItem theme) {
+		ContentValues values = new ContentValues();
+		values.put(BASE_ID, theme.getBaseId());
+		values.put(NAME, CUSTOM_THEME);
+		values.put(COLORS, theme.getColors());
+		values.put(BG_PATHS, theme.getBGPaths());
+		values.put(BG_PREF, theme.getBGPref());
+		values.put(TRANSPARENCY, theme.getTransparency());
+		Cursor cursor = db().query(TABLE_THEMES, new String[] { THEME_ID }, NAME + "=? AND " + PACKAGE + " IS NULL",
+				new String[] { CUSTOM_THEME }, null, null, null);
+		try {
+			if (cursor.moveToFirst()) {
+				db().update(TABLE_THEMES, values, THEME_ID + "=?", new String[] { cursor.getString(0) });
+				return cursor.getInt(0);
+			}
+		} finally {
+			cursor.close();
+		}
+		return (int) db().insert(TABLE_THEMES, null, values);
 	}
 
 	/**
@@ -96,8 +128,7 @@ public class KPTAdaptxtDBHandler {
 	public void initXMLfromDB(Context context) {
 		File file = backupFile();
 		file.getParentFile().mkdirs();
-		Cursor cursor = db().query(TABLE_THEMES, new String[] { THEME_ID, BASE_ID, NAME, PACKAGE },
-				null, null, null, null, THEME_ID);
+		Cursor cursor = db().query(TABLE_THEMES, COLUMNS, null, null, null, null, THEME_ID);
 		try {
 			OutputStream out = new FileOutputStream(file);
 			try {
@@ -107,13 +138,10 @@ public class KPTAdaptxtDBHandler {
 				serializer.startTag(null, TABLE_THEMES);
 				while (cursor.moveToNext()) {
 					serializer.startTag(null, "theme");
-					serializer.attribute(null, THEME_ID, cursor.getString(0));
-					serializer.attribute(null, BASE_ID, cursor.getString(1));
-					if (!cursor.isNull(2)) {
-						serializer.attribute(null, NAME, cursor.getString(2));
-					}
-					if (!cursor.isNull(3)) {
-						serializer.attribute(null, PACKAGE, cursor.getString(3));
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						if (!cursor.isNull(i)) {
+							serializer.attribute(null, cursor.getColumnName(i), cursor.getString(i));
+						}
 					}
 					serializer.endTag(null, "theme");
 				}
@@ -149,10 +177,11 @@ public class KPTAdaptxtDBHandler {
 				for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 					if (event == XmlPullParser.START_TAG && "theme".equals(parser.getName())) {
 						ContentValues values = new ContentValues();
-						values.put(THEME_ID, Integer.parseInt(parser.getAttributeValue(null, THEME_ID)));
-						values.put(BASE_ID, Integer.parseInt(parser.getAttributeValue(null, BASE_ID)));
-						values.put(NAME, parser.getAttributeValue(null, NAME));
-						values.put(PACKAGE, parser.getAttributeValue(null, PACKAGE));
+						for (String column : COLUMNS) {
+							if (parser.getAttributeValue(null, column) != null) {
+								values.put(column, parser.getAttributeValue(null, column));
+							}
+						}
 						db.insert(TABLE_THEMES, null, values);
 					}
 				}
@@ -178,7 +207,8 @@ public class KPTAdaptxtDBHandler {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + TABLE_THEMES + " (" + THEME_ID + " INTEGER PRIMARY KEY, "
-					+ BASE_ID + " INTEGER NOT NULL, " + NAME + " TEXT, " + PACKAGE + " TEXT)");
+					+ BASE_ID + " INTEGER NOT NULL, " + NAME + " TEXT, " + PACKAGE + " TEXT, " + COLORS + " TEXT, "
+					+ BG_PATHS + " TEXT, " + BG_PREF + " INTEGER, " + TRANSPARENCY + " INTEGER)");
 			ContentValues values = new ContentValues();
 			values.put(THEME_ID, 0);
 			values.put(BASE_ID, -1);

@@ -7,7 +7,7 @@ import android.inputmethodservice.Keyboard;
 
 /**
  * A keyboard layout read from one of the keyboard XML files; its keys are {@link Key}s. Rows whose
- * keyboardMode is another mode id are left out.
+ * keyboardMode is another mode id are left out. The keys' height may be changed after.
  */
 public class KPTKeyboard extends Keyboard {
 
@@ -34,5 +34,27 @@ public class KPTKeyboard extends Keyboard {
 		key.keyIndexInRow = mIndexInRow++;
 		key.actualKeyPosition = mKeyCount++;
 		return key;
+	}
+
+	/**
+	 * Gives every row of keys the height keyHeight (pixels).
+	 */
+	public void setKeyHeight(int keyHeight) {
+		for (Keyboard.Key key : getKeys()) {
+			key.y = ((com.priroto.adaptxt.lipi.keyboard.Key) key).rowNumber * (keyHeight + getVerticalGap());
+			key.height = keyHeight;
+		}
+	}
+
+	/**
+	 * The height down to the bottom of the lowest key.
+	 */
+	@Override
+	public int getHeight() {
+		int height = 0;
+		for (Keyboard.Key key : getKeys()) {
+			height = Math.max(height, key.y + key.height);
+		}
+		return height;
 	}
 }
