@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.priroto.adaptxt.lipi.KPTAdaptxtActivityKBCustomization;
 import com.priroto.adaptxt.lipi.KPTBackupRestoreService;
 import com.priroto.adaptxt.lipi.KPTTestHost;
 
@@ -25,7 +26,8 @@ public class KPTAdaptxtIMESettingsTest {
     public void rowsOpenTheirScreens() {
         KPTAdaptxtIMESettings settings = Robolectric.buildActivity(KPTAdaptxtIMESettings.class).setup().get();
         String[][] rows = { { "addons", KPTAddonManager.class.getName() }, { "help", KPTHelpTutorial.class.getName() },
-                { "recommend", KPTPrefsRecommend.class.getName() }, { "upgrade", AdaptxtTrailUpgrade.class.getName() } };
+                { "recommend", KPTPrefsRecommend.class.getName() }, { "upgrade", AdaptxtTrailUpgrade.class.getName() },
+                { "customise", KPTAdaptxtActivityKBCustomization.class.getName() } };
         for (String[] row : rows) {
             KPTTestHost.tapPreference(settings, row[0]);
             assertEquals(row[1], shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
