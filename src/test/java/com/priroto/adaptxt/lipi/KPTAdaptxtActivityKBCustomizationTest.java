@@ -28,9 +28,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.priroto.adaptxt.core.coreapi.KPTParamKeymapId;
-import com.priroto.adaptxt.core.coreapi.ShadowKPTDispatcherNative;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreEngine;
-import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceHandler;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
 import com.priroto.adaptxt.lipi.customisation.KPTDrawableCanvas;
 import com.priroto.adaptxt.lipi.view.KPTAdaptxtTheme;
@@ -70,14 +68,6 @@ public class KPTAdaptxtActivityKBCustomizationTest {
             mKeyboard.destroy();
         }
         KPTEngineTestSupport.reset();
-    }
-
-    private KPTCoreEngine licensedEngine() {
-        ShadowKPTDispatcherNative.markLicensed();
-        KPTCoreServiceHandler handler = KPTCoreServiceHandler.getCoreServiceInstance(mContext);
-        ShadowLooper.idleMainLooper();
-        assertTrue(handler.getCoreInterface().initializeCore(mContext));
-        return handler.getCoreInterface();
     }
 
     private static KPTAdaptxtActivityKBCustomization open() {
@@ -144,7 +134,7 @@ public class KPTAdaptxtActivityKBCustomizationTest {
 
     @Test
     public void itOpensWithThePreviewKeyboardTheEnginesSuggestionsAndTheGlideTrace() {
-        licensedEngine().learnBuffer("alpha beta gamma delta");
+        KPTEngineTestSupport.licensedEngine().learnBuffer("alpha beta gamma delta");
         KPTAdaptxtActivityKBCustomization screen = open();
         KPTAdaptxtActivityInputView keyboard = screen.findViewById(R.id.rcubekeyboardView);
         assertEquals('q', keyboard.getKeyboard().getKeys().get(0).codes[0]);
@@ -182,7 +172,7 @@ public class KPTAdaptxtActivityKBCustomizationTest {
 
     @Test
     public void twoAppliedSwapsReachTheKeymapTheFileAndTheKeyboardAndResetUndoesThem() {
-        KPTCoreEngine engine = licensedEngine();
+        KPTCoreEngine engine = KPTEngineTestSupport.licensedEngine();
         KPTAdaptxtActivityKBCustomization screen = open();
         click(screen, R.id.customization_dialog_option_swap_keys);
         tapKey(screen, 'q');

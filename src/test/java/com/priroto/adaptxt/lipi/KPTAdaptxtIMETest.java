@@ -21,9 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.priroto.adaptxt.core.coreapi.ShadowKPTDispatcherNative;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreEngine;
-import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceHandler;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
 
 import org.junit.After;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,14 +70,6 @@ public class KPTAdaptxtIMETest {
     private KPTAdaptxtIME start() {
         mController = KPTTestHost.startKeyboard(mField);
         return mController.get();
-    }
-
-    private KPTCoreEngine licensedEngine() {
-        ShadowKPTDispatcherNative.markLicensed();
-        KPTCoreServiceHandler handler = KPTCoreServiceHandler.getCoreServiceInstance(mContext);
-        ShadowLooper.idleMainLooper();
-        assertTrue(handler.getCoreInterface().initializeCore(mContext));
-        return handler.getCoreInterface();
     }
 
     private void installKorean(KPTCoreEngine engine) throws Exception {
@@ -135,7 +124,7 @@ public class KPTAdaptxtIMETest {
 
     @Test
     public void theBarSuggestsALearnedWordAndATapPutsItInPlaceOfTheWord() {
-        licensedEngine().learnBuffer("hello world");
+        KPTEngineTestSupport.licensedEngine().learnBuffer("hello world");
         start();
         type('w', 'o', 'r', 'l', 'd', ' ', 'h', 'e');
         assertArrayEquals(new String[] { "hello" }, bar());
@@ -147,7 +136,7 @@ public class KPTAdaptxtIMETest {
 
     @Test
     public void theBarStaysEmptyOnceTheTrialHasExpired() {
-        licensedEngine().learnBuffer("hello");
+        KPTEngineTestSupport.licensedEngine().learnBuffer("hello");
         mPrefs.edit().putBoolean("adaptxt_trail_license_expired", true).commit();
         start();
         type('h', 'e');
@@ -157,7 +146,7 @@ public class KPTAdaptxtIMETest {
 
     @Test
     public void koreanJamoOfTheQwertyKeysComposeSyllables() throws Exception {
-        installKorean(licensedEngine());
+        installKorean(KPTEngineTestSupport.licensedEngine());
         start();
         type('ㄱ', 'ㅏ', 'ㄴ', 'ㅏ', ' ', 'ㄱ', 'ㅗ', 'ㅏ');
         assertEquals("가나 과", text());
@@ -167,7 +156,7 @@ public class KPTAdaptxtIMETest {
 
     @Test
     public void thePhoneKeypadCyclesConsonantsAndMakesVowelsOfStrokes() throws Exception {
-        installKorean(licensedEngine());
+        installKorean(KPTEngineTestSupport.licensedEngine());
         mPrefs.edit().putString("korean_keyboard_type", "chunjiin").commit();
         start();
         // ㄱ ㅣ· is 가; the ㄷ key twice is ㅌ, the tail of 같; ·ㅣ is ㅓ, which takes that ㅌ.

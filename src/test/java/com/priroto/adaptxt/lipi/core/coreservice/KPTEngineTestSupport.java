@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.priroto.adaptxt.core.coreapi.ShadowKPTDispatcherNative;
 
@@ -28,6 +29,21 @@ public final class KPTEngineTestSupport {
         Intent intent = new Intent(app, KPTCoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KPTCoreService.class),
                 Robolectric.buildService(KPTCoreService.class, intent).create().get().onBind(intent));
+    }
+
+    /**
+     * The engine as the screens get it from the core service, licensed by the test's own call and
+     * started. The binding must be prepared first.
+     */
+    public static KPTCoreEngine licensedEngine() {
+        ShadowKPTDispatcherNative.markLicensed();
+        Application app = RuntimeEnvironment.getApplication();
+        KPTCoreServiceHandler handler = KPTCoreServiceHandler.getCoreServiceInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!handler.getCoreInterface().initializeCore(app)) {
+            throw new AssertionError("the engine did not start");
+        }
+        return handler.getCoreInterface();
     }
 
     /**
