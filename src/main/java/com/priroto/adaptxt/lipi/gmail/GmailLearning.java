@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.priroto.adaptxt.lipi.database.KPTDataBaseImplemetation;
+
 import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
@@ -50,8 +52,8 @@ public class GmailLearning {
 		mAccountManager = AccountManager.get(context);
 	}
 
-	/** The caller's settings database; the learning service reads the account's state itself. */
-	public void setDataBaseCore(Object dataBaseCore) {
+	/** The caller's settings database; nothing here needs it: the learning service reads the account's state itself. */
+	public void setDataBaseCore(KPTDataBaseImplemetation dataBaseCore) {
 	}
 
 	/** True on the learning screen: a token that arrives there starts Gmail learning. */

@@ -927,7 +927,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		sharedPrefEditor.putBoolean("Core_learning", true);
 		sharedPrefEditor.commit();
 
-		mCoreEngine.setCoreMaintenanceMode(true);
+		if (mCoreEngine != null) {
+			mCoreEngine.setCoreMaintenanceMode(true);
+		}
 
 		if (mCoreEngine != null && learningBuffer != null && learningBuffer.length() > 0) {
 			// The whole buffer is learned in one call, with its character count as the length.
@@ -935,7 +937,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			mCoreEngine.saveUserContext();
 		}
 
-		mCoreEngine.setCoreMaintenanceMode(false);
+		if (mCoreEngine != null) {
+			mCoreEngine.setCoreMaintenanceMode(false);
+		}
 
 		sharedPrefEditor = sharedPref.edit();
 		sharedPrefEditor.putBoolean("maintanence_mode", false);
@@ -1449,21 +1453,23 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			// Each task runs one stage, and this method chains the next one while the queue is
 			// non-empty. For Facebook the stages count up from 1. Stages 1 to 10 each fetch one
 			// kind of data, and stage 11 lands in the default branch, which saves the buffer and
-			// polls the queue. For Twitter, stage 1 fetches and stage 2 finishes.
+			// polls the queue. For Twitter, stage 1 fetches and stage 2 finishes. The next stage is
+			// chained only while the account is still at the queue head; once its last stage has
+			// polled it, the next queued account starts from its own first stage.
 			if (mQueueForLearn != null && mQueueForLearn.size() > 0) {
-				if (currentActionId == AccountType.eFACEBOOK.learnId) {
+				if (currentActionId == AccountType.eFACEBOOK.learnId && mQueueForLearn.peek() == currentActionId) {
 					mFacebookPriorityID++;
 					mLearnAsyncTask = new LearnAsyncTask();
 					mFieldsStringList.clear();
 					mLearnAsyncTask.execute(currentActionId, mFacebookPriorityID);
-				} else if (currentActionId == AccountType.eTWITTER.learnId) {
+				} else if (currentActionId == AccountType.eTWITTER.learnId && mQueueForLearn.peek() == currentActionId) {
 					mTwitterPriorityID++;
 					mLearnAsyncTask = new LearnAsyncTask();
 					mLearnAsyncTask.execute(currentActionId, mTwitterPriorityID);
 				} else {
 					// The new task takes its account from the queue head in onPreExecute. Only
 					// params[1], the stage, is read in doInBackground, so the id passed here does
-					// not pick the account.
+					// not pick the account; stage 0 starts a social account at its first stage.
 					mLearnAsyncTask = new LearnAsyncTask();
 					mLearnAsyncTask.execute(currentActionId, 0);
 				}
