@@ -52,7 +52,7 @@ public class GmailLearning {
 		mAccountManager = AccountManager.get(context);
 	}
 
-	/** The caller's settings database; nothing here needs it: the learning service reads the account's state itself. */
+	/** The caller's settings database; the learning service reads the account's state itself. */
 	public void setDataBaseCore(KPTDataBaseImplemetation dataBaseCore) {
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,13 +75,12 @@ public class KPTLearnFromActivityTest {
     }
 
     /** Opens the screen as the user does, from its row in the settings. */
-    private KPTLearnFromActivity open() {
+    private void open() {
         KPTAdaptxtIMESettings settings = Robolectric.buildActivity(KPTAdaptxtIMESettings.class).setup().get();
         KPTTestHost.tapPreference(settings, "learn_from");
         Intent intent = shadowOf(settings).getNextStartedActivity();
         mScreen = Robolectric.buildActivity(KPTLearnFromActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return mScreen.get();
     }
 
     private View row(int index) {
@@ -109,19 +106,20 @@ public class KPTLearnFromActivityTest {
     public void sentMessagesAndContactNamesAreLearnedAndTheirRowsShowThemLearned() throws Exception {
         KPTLearnTestHost.provide("sms", new String[] { "_id", "address", "body" },
                 new Object[] { 1, "+4412345", "see you at the quokka enclosure" });
-        String name = ContactsContract.CommonDataKinds.StructuredName.class.getField("DISPLAY_NAME").get(null).toString();
-        KPTLearnTestHost.provide("com.android.contacts", new String[] { "mimetype", name },
+        KPTLearnTestHost.provide("com.android.contacts",
+                new String[] { "mimetype", ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME },
                 new Object[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Zebedee Marsupial" },
                 new Object[] { ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "numbat" });
         open();
         assertEquals("FAILURE", state(1));
         row(1).performClick();
         row(2).performClick();
-        KPTLearnTestHost.runLearning(null, 2);
+        KPTLearnTestHost.runLearning(2);
 
         assertEquals(Arrays.asList("quokka"), suggest("quo"));
         assertEquals(Arrays.asList("Zebedee"), suggest("Zeb"));
         assertTrue(suggest("numb").isEmpty());
+        assertEquals("{1=7, 2=7}", KPTLearnTestHost.learnAlarms().toString());
         mScreen.pause().resume();
         assertEquals("SUCCESS", state(1));
         assertEquals("SUCCESS", state(2));
@@ -134,7 +132,7 @@ public class KPTLearnFromActivityTest {
                 new Object[] { 1, "+4412345", "quokka" });
         open();
         row(1).performClick();
-        KPTLearnTestHost.runLearning(null, 1);
+        KPTLearnTestHost.runLearning(1);
 
         assertTrue(suggest("quo").isEmpty());
         mScreen.pause().resume();
@@ -148,7 +146,7 @@ public class KPTLearnFromActivityTest {
                 new Object[] { 1, "+4412345", "quokka" });
         open();
         row(1).performClick();
-        KPTLearnTestHost.runLearning(null, 1);
+        KPTLearnTestHost.runLearning(1);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         assertFalse(prefs.getBoolean("maintanence_mode", true) || prefs.getBoolean("Core_learning", true));
@@ -164,12 +162,14 @@ public class KPTLearnFromActivityTest {
         assertFalse(Session.getActiveSession().isOpened());
         assertEquals(0, KPTLearnTestHost.learnRequests().size());
         Session.openActiveSession(mContext, "token", KPTConstants.FB_READ_PERMISSIONS);
-        KPTLearnTestHost.runLearning(null, 1);
+        KPTLearnTestHost.runLearning(1);
 
         assertEquals(Arrays.asList("wombat"), suggest("womb"));
         assertEquals(Arrays.asList("bilby"), suggest("bilb"));
         assertTrue(suggest("dodo").isEmpty());
         assertEquals("Lena Quist", new KPTDataBaseImplemetation(mContext).getUserID(3));
+        // The first learning's end arms the account's weekly update.
+        assertEquals("{3=7}", KPTLearnTestHost.learnAlarms().toString());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class KPTLearnFromActivityTest {
         Session.openActiveSession(mContext, "token", KPTConstants.FB_READ_PERMISSIONS);
         row(4).performClick();
         mServers.followTwitterLogin();
-        KPTLearnTestHost.runLearning(null, 2);
+        KPTLearnTestHost.runLearning(2);
 
         assertEquals(Arrays.asList("wombat"), suggest("womb"));
         assertEquals(Arrays.asList("platypus"), suggest("platy"));
@@ -203,7 +203,7 @@ public class KPTLearnFromActivityTest {
         assertEquals(1601, shadowOf(mScreen.get()).getNextStartedActivityForResult().requestCode);
         shadowOf(mScreen.get()).receiveResult(AccountManager.newChooseAccountIntent(null, null, null, null, null, null, null),
                 Activity.RESULT_OK, new Intent().putExtra("authAccount", "me@example.com"));
-        KPTLearnTestHost.runLearning(null, 1);
+        KPTLearnTestHost.runLearning(1);
 
         assertEquals(Arrays.asList("kookaburra"), suggest("kooka"));
         assertTrue(suggest("dingo").isEmpty());
@@ -232,30 +232,16 @@ public class KPTLearnFromActivityTest {
         }
         open();
         shadowOf(mScreen.get()).clickMenuItem(KPTLearnFromActivity.MENU_DISABLE_ID);
-        assertEquals("[]", learnAlarms().toString());
+        assertEquals("{}", KPTLearnTestHost.learnAlarms().toString());
         for (int id = 1; id <= 5; id++) {
             assertFalse(accounts.getAutoUpdateStatus(id));
         }
 
         shadowOf(mScreen.get()).clickMenuItem(KPTLearnFromActivity.MENU_ENABLE_ID);
-        assertEquals("[1, 2, 3, 4, 5]", learnAlarms().toString());
+        assertEquals("{1=7, 2=7, 3=7, 4=7, 5=7}", KPTLearnTestHost.learnAlarms().toString());
         for (int id = 1; id <= 5; id++) {
             assertTrue(accounts.getAutoUpdateStatus(id));
         }
     }
 
-    /** The accounts whose learning alarms are set, weekly. */
-    static List<Integer> learnAlarms() {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        List<Integer> accounts = new ArrayList<Integer>();
-        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (KPTATXLearnManagerService.class.getName().equals(intent.getComponent().getClassName())) {
-                assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
-                accounts.add(intent.getIntExtra(intent.getAction(), 0));
-            }
-        }
-        java.util.Collections.sort(accounts);
-        return accounts;
-    }
 }

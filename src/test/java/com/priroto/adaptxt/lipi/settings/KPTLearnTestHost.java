@@ -3,17 +3,18 @@ package com.priroto.adaptxt.lipi.settings;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.priroto.adaptxt.stubs.FolderHttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,14 +42,17 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import jakarta.mail.Flags;
 
 /**
  * The phone's part in the learning tests: its providers (sent SMS, contacts, the user
- * dictionary), the running keyboard's flag, and the system starting the learning service.
+ * dictionary), the running keyboard's flag, the system starting the learning service, and the
+ * outside servers' stand-ins.
  */
 final class KPTLearnTestHost {
 
@@ -114,24 +119,22 @@ final class KPTLearnTestHost {
 
     /**
      * The system's part of startService: once the app has asked for count of them, the learning
-     * services asked for are started, in order, on one service (a new one unless given); returns it
-     * once the learning has stopped it.
+     * services asked for are started, in order, on one service; returns once the learning has
+     * stopped it.
      */
-    static ServiceController<KPTATXLearnManagerService> runLearning(ServiceController<KPTATXLearnManagerService> service,
-            final int count) throws Exception {
+    static void runLearning(int count) throws Exception {
         await(() -> learnRequests().size() >= count);
+        ServiceController<KPTATXLearnManagerService> service = null;
         int id = 0;
         for (Intent intent : learnRequests()) {
-            id++;
             if (service == null) {
                 service = Robolectric.buildService(KPTATXLearnManagerService.class, intent).create();
             }
-            service.withIntent(intent).startCommand(0, id);
+            service.withIntent(intent).startCommand(0, ++id);
         }
         shadowOf(app()).clearStartedServices();
         final KPTATXLearnManagerService started = service.get();
         await(() -> shadowOf(started).isStoppedBySelf());
-        return service;
     }
 
     /** The learning services the app has asked the system to start. */
@@ -143,6 +146,19 @@ final class KPTLearnTestHost {
             }
         }
         return requests;
+    }
+
+    /** The accounts whose learning alarms are set, with their intervals in days. */
+    static Map<Integer, Long> learnAlarms() {
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        Map<Integer, Long> accounts = new TreeMap<Integer, Long>();
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(KPTATXLearnManagerService.class.getName())) {
+                accounts.put(intent.getIntExtra(intent.getAction(), 0), alarm.interval / AlarmManager.INTERVAL_DAY);
+            }
+        }
+        return accounts;
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
