@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.priroto.adaptxt.lipi.database.KPTDataBaseImplemetation;
+
 import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
@@ -51,7 +53,7 @@ public class GmailLearning {
 	}
 
 	/** The caller's settings database; the learning service reads the account's state itself. */
-	public void setDataBaseCore(Object dataBaseCore) {
+	public void setDataBaseCore(KPTDataBaseImplemetation dataBaseCore) {
 	}
 
 	/** True on the learning screen: a token that arrives there starts Gmail learning. */

@@ -10,8 +10,9 @@ import com.priroto.adaptxt.lipi.KPTBackupRestoreService;
 import com.priroto.adaptxt.lipi.R;
 
 /**
- * The keyboard's settings: rows that open the add-ons, help, recommend and upgrade screens (by
- * their intents in prefs.xml), and rows that back up or restore the user's data.
+ * The keyboard's settings: rows that open the add-ons, learn-from, customisation, help, recommend
+ * and upgrade screens (by their intents in prefs.xml), the Korean keyboard layout, and rows that
+ * back up or restore the user's data.
  */
 public class KPTAdaptxtIMESettings extends PreferenceActivity {
 
