@@ -3,7 +3,7 @@ package com.priroto.adaptxt.lipi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,6 +231,7 @@ public class KPTAdaptxtActivityKBCustomizationTest {
         fonts.performItemClick(serif, 1, 1);
         click(screen, R.id.customization_dialog_save);
         assertEquals("DejaVuSerif.ttf", mPrefs.getString(KPTAdaptxtTheme.PREF_FONT, null));
-        assertNotNull(keyboardOfTheService());
+        keyboardOfTheService();
+        assertNotEquals(Typeface.DEFAULT, ReflectionHelpers.getField(mKeyboard.get().mInputView, "mTypeface"));
     }
 }

@@ -169,10 +169,6 @@ public class KPTAdaptxtTheme {
 		return Typeface.DEFAULT;
 	}
 
-	public String getUserSelectedFont() {
-		return mUserFont;
-	}
-
 	public void setUserSelectedFont(String font) {
 		mUserFont = font;
 	}
