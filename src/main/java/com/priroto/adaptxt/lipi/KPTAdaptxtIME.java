@@ -30,6 +30,7 @@ import com.priroto.adaptxt.lipi.customisation.KPTAdaptxtActivityCandidateView;
 import com.priroto.adaptxt.lipi.customisation.KPTAdaptxtActivityCandidateViewContainer;
 import com.priroto.adaptxt.lipi.database.KPTAdaptxtDBHandler;
 import com.priroto.adaptxt.lipi.database.KPTThemeItem;
+import com.priroto.adaptxt.lipi.korean.jamo.KoJamoContainer;
 import com.priroto.adaptxt.lipi.korean.jamo.KoPhoneSyllableCompute;
 import com.priroto.adaptxt.lipi.korean.jamo.KoSyllableCompute;
 import com.priroto.adaptxt.lipi.view.KPTAdaptxtTheme;
@@ -269,6 +270,7 @@ public class KPTAdaptxtIME extends InputMethodService implements
 		default:
 			if (isKoreanJamo(primaryCode)) {
 				handleKorean(primaryCode, keyCodes);
+				updateSuggestions();
 			} else {
 				handleCharacter(primaryCode);
 			}
@@ -495,7 +497,7 @@ public class KPTAdaptxtIME extends InputMethodService implements
 			int vowel = DOT_BEFORE.indexOf(mLastVowel);
 			if (dots == 0 && vowel >= 0) {
 				// The dot changes the vowel just typed.
-				mKoPhoneCompute.deleteReplacePhoneKoreanSyllable();
+				takeBackJamo();
 				jamo = DOT_AFTER.charAt(vowel);
 			} else {
 				// Dots wait, shown, for the stroke they go with: ·ㅣ is ㅓ, ··ㅣ ㅕ, ·ㅡ ㅗ, ··ㅡ ㅛ.
@@ -513,13 +515,23 @@ public class KPTAdaptxtIME extends InputMethodService implements
 			// A consonant key typed again within the timeout gives the next letter of its cycle.
 			mTapIndex = again ? (mTapIndex + 1) % keyCodes.length : 0;
 			if (again) {
-				mKoPhoneCompute.deleteReplacePhoneKoreanSyllable();
+				takeBackJamo();
 			}
 			jamo = keyCodes[mTapIndex];
 		}
 		mLastVowel = code == 'ㅣ' || code == 'ㅡ' || code == CHUNJIIN_DOT ? jamo : 0;
 		showKorean(mKoPhoneCompute.computeKoreanSyllable(jamo), mKoPhoneCompute.getCurrentKoreanChar(),
 				mKoPhoneCompute.getPreviousKoreanChar());
+	}
+
+	/**
+	 * Takes the last jamo off the phone composer; when it was the syllable's only one, it leaves
+	 * the composing text too.
+	 */
+	private void takeBackJamo() {
+		if (mKoPhoneCompute.deleteReplacePhoneKoreanSyllable() != 2) {
+			mComposing.setLength(mComposing.length() - 1);
+		}
 	}
 
 	/**
@@ -583,7 +595,8 @@ public class KPTAdaptxtIME extends InputMethodService implements
 	}
 
 	private void dissolveKorean() {
-		// Both composers share one jamo stack.
+		// Both composers share one jamo stack, which outlives a service that was composing.
+		KoJamoContainer.getInstance().clear();
 		if (mKoCompute != null) {
 			mKoCompute.dissolveJamo();
 		}

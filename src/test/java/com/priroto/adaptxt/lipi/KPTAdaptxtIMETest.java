@@ -155,6 +155,23 @@ public class KPTAdaptxtIMETest {
     }
 
     @Test
+    public void theBarIsEmptyWhileASyllableIsComposingAndATouchOnItChangesNothing() throws Exception {
+        KPTCoreEngine engine = KPTEngineTestSupport.licensedEngine();
+        engine.learnBuffer("hello");
+        installKorean(engine);
+        mField.setText("he");
+        mField.setSelection(2);
+        start();
+        assertArrayEquals(new String[] { "hello" }, bar());
+        type('ㄱ', 'ㅏ');
+        assertArrayEquals(new String[] { "" }, bar());
+        View bar = find(R.id.candidates);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1);
+        assertEquals("he가", text());
+    }
+
+    @Test
     public void thePhoneKeypadCyclesConsonantsAndMakesVowelsOfStrokes() throws Exception {
         installKorean(KPTEngineTestSupport.licensedEngine());
         mPrefs.edit().putString("korean_keyboard_type", "chunjiin").commit();
@@ -164,6 +181,9 @@ public class KPTAdaptxtIMETest {
         assertEquals("같", text());
         type('ㆍ', 'ㅣ');
         assertEquals("가터", text());
+        // At a syllable's start the ㄱ key twice is ㅋ alone, and ㅣ· is ㅏ alone.
+        type(' ', 'ㄱ', 'ㄱ', 'ㅡ', ' ', 'ㅣ', 'ㆍ');
+        assertEquals("가터 크 ㅏ", text());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,19 +118,19 @@ public class KPTSetupWizardAddonsTest {
     @Test
     public void aTappedLanguageIsDownloadedInstalledAndTheScreenClosesForTheRestore() throws Exception {
         File root = Files.createTempDirectory("store").toFile();
-        File zip = new File(root, "adaptxt-indic-market/development/1.1/EnglishUS.zip");
+        File zip = new File(root, "adaptxt-indic-market/development/1.1/Korean.zip");
         zip.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("ENGLISHUS_Android_KPT_smartphone.atp"));
-        out.write(packageFile(2, "English (US)", "hello\t100\nhelp\t80\n"));
+        out.putNextEntry(new ZipEntry("KOREAN_Android_KPT_smartphone.atp"));
+        out.write("15\t한국어\tko-KR\n가나\t10\n".getBytes(StandardCharsets.UTF_8));
         out.close();
         mStore = new FolderHttpServer(root);
         System.setProperty(KPTSetupWizardAddons.ADDON_STORE_ENDPOINT, mStore.getUrl());
 
         KPTSetupWizardAddons screen = open();
-        tap(screen, "English (US)");
+        tap(screen, "한국어");
         AdaptxtApplication app = (AdaptxtApplication) mContext;
-        for (int i = 0; i < 1000 && !app.getInstallingList().contains("englishus"); i++) {
+        for (int i = 0; i < 1000 && !app.getInstallingList().contains("korean"); i++) {
             idle(10);
             Thread.sleep(10);
         }
@@ -140,14 +141,17 @@ public class KPTSetupWizardAddonsTest {
             idle(10);
             Thread.sleep(10);
         }
-        assertEquals("1.1", mContext.getSharedPreferences("versionInfo", 0).getString("englishus", null));
+        assertEquals("1.1", mContext.getSharedPreferences("versionInfo", 0).getString("korean", null));
         KPTParamDictionary[] installed = engine().getInstalledDictionaries();
-        assertEquals("English (US)", installed[0].getDictDisplayName());
+        assertEquals("한국어", installed[0].getDictDisplayName());
 
         idle(1000);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("restore_data", nextStartedService(KPTBackupRestoreService.class).getAction());
+        // The keyboard on a field then has the Korean keys.
+        KPTAdaptxtIME ime = KPTTestHost.startKeyboard(new EditText(Robolectric.setupActivity(Activity.class))).get();
+        assertEquals('ㅂ', ime.mInputView.getKeyboard().getKeys().get(0).codes[0]);
     }
 
     @Test
