@@ -151,6 +151,15 @@ public class KPTTwitter {
 			loginFailed(e);
 			return;
 		}
+		postWaiting();
+		if (learnAfterLogin) {
+			mContext.startService(new Intent("eACTION_LEARN").setClassName(mContext,
+					"com.priroto.adaptxt.lipi.settings.KPTATXLearnManagerService")
+					.putExtra("eACTION_LEARN", 4));
+		}
+	}
+
+	private void postWaiting() {
 		if (mPostString != null) {
 			try {
 				updateStatus(mPostString);
@@ -158,11 +167,6 @@ public class KPTTwitter {
 				Log.e(TAG, "The tweet was not posted", e);
 			}
 			mPostString = null;
-		}
-		if (learnAfterLogin) {
-			mContext.startService(new Intent("eACTION_LEARN").setClassName(mContext,
-					"com.priroto.adaptxt.lipi.settings.KPTATXLearnManagerService")
-					.putExtra("eACTION_LEARN", 4));
 		}
 	}
 
@@ -194,6 +198,8 @@ public class KPTTwitter {
 			mLogoutListener.onLogoutBegin();
 		}
 		mPrefs.edit().clear().commit();
+		// The next login starts from no token.
+		mTwitter.setOAuthAccessToken(null);
 		if (mLogoutListener != null) {
 			mLogoutListener.onLogoutFinish();
 		}
@@ -208,9 +214,17 @@ public class KPTTwitter {
 		mTwitterDialog = null;
 	}
 
-	/** A tweet to post once the pending login succeeds. */
+	/** A tweet to post: at once when logged in, else once the pending login succeeds. */
 	public void setpostString(String postString) {
 		mPostString = postString;
+		if (hasAccessToken()) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					postWaiting();
+				}
+			}).start();
+		}
 	}
 
 	public void updateStatus(String status) throws TwitterException {

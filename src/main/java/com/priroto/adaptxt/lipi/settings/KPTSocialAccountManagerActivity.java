@@ -102,11 +102,12 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 		socialUIHelper = new UiLifecycleHelper(this, statusCallBack);
 		socialUIHelper.onCreate(savedInstanceState);
 
-		this.mKPTTwitter = new KPTTwitter(this.mContext, null,
-				new TwitterAccountSessionListener());
+		TwitterAccountSessionListener twitterListener = new TwitterAccountSessionListener();
+		this.mKPTTwitter = new KPTTwitter(this.mContext, twitterListener,
+				twitterListener);
 
-		// The tweet text is kept only when one was passed in, so KPTTwitter can post it after
-		// login.
+		// The tweet text is kept only when one was passed in, so KPTTwitter can post it at once
+		// when logged in, or after login.
 		if (TWITTERPostString != null) {
 			this.mKPTTwitter.setpostString(TWITTERPostString);
 		}

@@ -27,7 +27,8 @@ public class KPTAdaptxtIMESettingsTest {
         KPTAdaptxtIMESettings settings = Robolectric.buildActivity(KPTAdaptxtIMESettings.class).setup().get();
         String[][] rows = { { "addons", KPTAddonManager.class.getName() }, { "help", KPTHelpTutorial.class.getName() },
                 { "recommend", KPTPrefsRecommend.class.getName() }, { "upgrade", AdaptxtTrailUpgrade.class.getName() },
-                { "customise", KPTAdaptxtActivityKBCustomization.class.getName() } };
+                { "customise", KPTAdaptxtActivityKBCustomization.class.getName() },
+                { "accounts", KPTSocialAccountManagerActivity.class.getName() } };
         for (String[] row : rows) {
             KPTTestHost.tapPreference(settings, row[0]);
             assertEquals(row[1], shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

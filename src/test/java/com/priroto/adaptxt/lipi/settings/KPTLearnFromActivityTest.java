@@ -210,14 +210,18 @@ public class KPTLearnFromActivityTest {
     }
 
     @Test
-    public void thePhonesDictionaryIsImportedAndANotificationTellsOfIt() throws Exception {
+    public void afterLearningSentMessagesThePhonesDictionaryIsImportedAndANotificationTellsOfIt() throws Exception {
+        KPTLearnTestHost.provide("sms", new String[] { "_id", "address", "body" }, new Object[] { 1, "+4412345", "quokka" });
         KPTLearnTestHost.provide("user_dictionary", new String[] { "_id", "word", "frequency" },
                 new Object[] { 1, "wallaby", 250 }, new Object[] { 2, "bandicoot", 200 });
         open();
+        row(1).performClick();
+        // The system destroys the learning service once it has stopped itself.
+        KPTLearnTestHost.runLearning(1).destroy();
         row(6).performClick();
         KPTLearnTestHost.await(() -> !mScreen.get().mProgressDialog.isShowing());
 
-        KPTCoreEngine engine = KPTCoreServiceHandler.getCoreServiceInstance(mContext).getCoreInterface();
+        KPTCoreEngine engine = mScreen.get().mCoreEngine;
         assertTrue(Arrays.asList(engine.getUserDictionary()).containsAll(Arrays.asList("wallaby", "bandicoot")));
         NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(mContext.getString(R.string.T100_UI_STRING_NOTIFICATIONBAR_MESSAGETEXT_1),

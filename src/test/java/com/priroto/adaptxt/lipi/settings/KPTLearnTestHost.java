@@ -120,9 +120,9 @@ final class KPTLearnTestHost {
     /**
      * The system's part of startService: once the app has asked for count of them, the learning
      * services asked for are started, in order, on one service; returns once the learning has
-     * stopped it.
+     * stopped it, with that service.
      */
-    static void runLearning(int count) throws Exception {
+    static ServiceController<KPTATXLearnManagerService> runLearning(int count) throws Exception {
         await(() -> learnRequests().size() >= count);
         ServiceController<KPTATXLearnManagerService> service = null;
         int id = 0;
@@ -135,6 +135,7 @@ final class KPTLearnTestHost {
         shadowOf(app()).clearStartedServices();
         final KPTATXLearnManagerService started = service.get();
         await(() -> shadowOf(started).isStoppedBySelf());
+        return service;
     }
 
     /** The learning services the app has asked the system to start. */

@@ -21,6 +21,7 @@ import com.facebook.Session;
 import com.priroto.adaptxt.lipi.KPTTestHost;
 import com.priroto.adaptxt.lipi.R;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
+import com.priroto.adaptxt.lipi.database.KPTDataBaseImplemetation;
 import com.priroto.adaptxt.lipi.gmail.AuthPreferences;
 import com.priroto.adaptxt.lipi.util.KPTConstants;
 import com.twitter.android.KPTTwitter;
@@ -121,10 +122,25 @@ public class KPTSocialAccountManagerActivityTest {
         KPTLearnTestHost.await(() -> !mServers.getPosts("/1.1/statuses/update.json").isEmpty());
         assertTrue(mServers.getPosts("/1.1/statuses/update.json").get(0).startsWith("status=hello%20from%20the%20koala&"));
 
-        open(null, null);
+        open("mposttwitterdata", "saffron gondola at dawn");
+        KPTLearnTestHost.await(() -> mServers.getPosts("/1.1/statuses/update.json").size() == 2);
         assertEquals("SUCCESS", state(4));
         logOut(4);
         assertFalse(new KPTTwitter(mContext, null, null).hasAccessToken());
+    }
+
+    @Test
+    public void aTwitterLoginShowsTheScreenNameSetsTheAlarmAndWorksAgainAfterALogOut() throws Exception {
+        mServers.serveTwitter();
+        open(null, null);
+        icon(4).performClick();
+        mServers.followTwitterLogin();
+        KPTLearnTestHost.await(() -> "lipi".equals(new KPTDataBaseImplemetation(mContext).getUserID(4)));
+        assertEquals("{4=7}", KPTLearnTestHost.learnAlarms().toString());
+        logOut(4);
+        icon(4).performClick();
+        mServers.followTwitterLogin();
+        KPTLearnTestHost.await(() -> "SUCCESS".equals(state(4)));
     }
 
     @Test
