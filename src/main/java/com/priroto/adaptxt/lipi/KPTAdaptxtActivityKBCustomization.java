@@ -1,6 +1,7 @@
 package com.priroto.adaptxt.lipi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -33,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -108,7 +110,7 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 		sPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// If the engine is not available yet, the callback is registered and serviceConnected
-		// supplies it later. Until then, code that checks mCoreEngine skips engine work.
+		// supplies and starts it later. Until then, code that checks mCoreEngine skips engine work.
 		if (mCoreServiceHandler == null) {
 			mCoreServiceHandler = KPTCoreServiceHandler
 					.getCoreServiceInstance(getApplicationContext());
@@ -156,6 +158,7 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 
 		if (mTheme.getCurrentThemeType() == -1) {
 			updatepictureBGLocalVariables();
+			mKeyboardCustomization.updateTempThumbnailsDefault(selectedLandImgPath, selectedPortImgPath);
 		}
 
 	}
@@ -186,6 +189,7 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 				&& !"vi-VN".equalsIgnoreCase(getCurrentLanguageLocale()))
 			mInputView.updateFontStyle();
 		mInputView.updateCustomFonts();
+		mInputView.updateFontSize(sPref.getInt(KPTAdaptxtTheme.PREF_FONT_SIZE, -1));
 		mInputView.setBaseId(mCurrentThemeBaseID);
 		int transparency = mTheme.getCurrentCustomTransparency();
 		// -1 means no custom transparency was set; 255 is fully opaque.
@@ -259,6 +263,7 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 				.inflate(this, R.layout.candidates_activity, null);
 		mCandidateViewContainer.setTheme(mTheme);
 		mCandidateViewContainer.initViews();
+		mCandidateViewContainer.updateCandidateBar();
 		mCandidateView = (KPTAdaptxtActivityCandidateView) mCandidateViewContainer
 				.findViewById(R.id.candidates);
 		mCandidateView.setSuggString(stringBuffer.toString());
@@ -926,7 +931,8 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 	@Override
 	public void serviceConnected(KPTCoreEngine engine) {
 		mCoreEngine = engine;
-
+		mCoreEngine.initializeCore(this);
+		createCandidateView();
 	}
 
 	public String getLandImagePath() {
@@ -939,7 +945,34 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 	}
 
 	/**
-	 * A cropped picture is handed over through preferences. The key is removed once read, so each
+	 * A picture picked for a thumbnail (request code 0 landscape, 1 portrait) is copied into the app
+	 * files and handed over to onResume through the preferences it reads.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		String path = getFilesDir() + "/picture" + System.currentTimeMillis();
+		try {
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			FileOutputStream fos = new FileOutputStream(path);
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				fos.write(buffer, 0, read);
+			}
+			in.close();
+			fos.close();
+			sPref.edit().putString("croppicturepath", path)
+					.putString("orientation", requestCode == 0 ? ORIENTATION_LS : ORIENTATION_PR).commit();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A picked picture is handed over through preferences. The key is removed once read, so each
 	 * picture is applied only once. When a path is present, orientation must also be set, or
 	 * equals throws.
 	 */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -29,7 +35,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.priroto.adaptxt.core.coreapi.KPTParamKeymapId;
+import com.priroto.adaptxt.core.coreapi.ShadowKPTDispatcherNative;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreEngine;
+import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceHandler;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
 import com.priroto.adaptxt.lipi.customisation.KPTDrawableCanvas;
 import com.priroto.adaptxt.lipi.view.KPTAdaptxtTheme;
@@ -41,12 +49,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +79,9 @@ public class KPTAdaptxtActivityKBCustomizationTest {
             mKeyboard.destroy();
         }
         KPTEngineTestSupport.reset();
+        // Robolectric's BitmapFactory.decodeFile makes a missing file: the theme's "null" picture
+        // paths make one in the working folder.
+        new File("null").delete();
     }
 
     private static KPTAdaptxtActivityKBCustomization open() {
@@ -112,6 +126,13 @@ public class KPTAdaptxtActivityKBCustomizationTest {
             }
         }
         throw new AssertionError(code);
+    }
+
+    /** Swaps two keys of the preview and applies the swap, as the user does with the swap option open. */
+    private static void swapAndApply(Activity screen, char first, char second) {
+        tapKey(screen, first);
+        tapKey(screen, second);
+        click(screen, R.id.apply_swap);
     }
 
     private static String firstKeys(Keyboard keyboard, int count) {
@@ -175,12 +196,8 @@ public class KPTAdaptxtActivityKBCustomizationTest {
         KPTCoreEngine engine = KPTEngineTestSupport.licensedEngine();
         KPTAdaptxtActivityKBCustomization screen = open();
         click(screen, R.id.customization_dialog_option_swap_keys);
-        tapKey(screen, 'q');
-        tapKey(screen, 'w');
-        click(screen, R.id.apply_swap);
-        tapKey(screen, 'e');
-        tapKey(screen, 'r');
-        click(screen, R.id.apply_swap);
+        swapAndApply(screen, 'q', 'w');
+        swapAndApply(screen, 'e', 'r');
 
         assertEquals("wqre", engineKeys(engine, 4));
         File swaps = new File(mContext.getFilesDir(), "English (United States).ser");
@@ -233,5 +250,75 @@ public class KPTAdaptxtActivityKBCustomizationTest {
         assertEquals("DejaVuSerif.ttf", mPrefs.getString(KPTAdaptxtTheme.PREF_FONT, null));
         keyboardOfTheService();
         assertNotEquals(Typeface.DEFAULT, ReflectionHelpers.getField(mKeyboard.get().mInputView, "mTypeface"));
+    }
+
+    @Test
+    public void withTheEngineHandedOverAfterOnCreateTheBarHasItsWordsAndSwapsReachTheFileAndKeymap() {
+        KPTCoreEngine earlier = KPTEngineTestSupport.licensedEngine();
+        earlier.learnBuffer("alpha beta gamma delta");
+        earlier.destroyCore();
+        // A new process: the screen is the first to bind the engine, which comes after onCreate.
+        KPTEngineTestSupport.reset();
+        KPTEngineTestSupport.prepareBinding();
+        ShadowKPTDispatcherNative.markLicensed();
+        KPTAdaptxtActivityKBCustomization screen = open();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[] { "alpha", "beta", "delta" }, bar(screen));
+        click(screen, R.id.customization_dialog_option_swap_keys);
+        swapAndApply(screen, 'q', 'w');
+        swapAndApply(screen, 'a', 'l');
+
+        assertTrue(new File(mContext.getFilesDir(), "English (United States).ser").exists());
+        assertEquals("wqertyuiopl", engineKeys(KPTCoreServiceHandler.getCoreServiceInstance(mContext).getCoreInterface(), 11));
+    }
+
+    @Test
+    public void aPickedPictureShowsIsSavedDrawnByTheKeyboardAndCanBeRemovedLater() {
+        ActivityController<KPTAdaptxtActivityKBCustomization> controller = Robolectric
+                .buildActivity(KPTAdaptxtActivityKBCustomization.class).setup();
+        KPTAdaptxtActivityKBCustomization screen = controller.get();
+        click(screen, R.id.customization_dialog_option_picture_background);
+        click(screen, R.id.theme_select_image);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(mContext.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        controller.pause().stop();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        controller.restart().resume();
+        assertNotNull(ReflectionHelpers.getField(screen.findViewById(R.id.rcubekeyboardView), "mTemporaryBG"));
+        click(screen, R.id.customization_dialog_save);
+
+        keyboardOfTheService();
+        KPTAdaptxtTheme theme = ReflectionHelpers.getField(mKeyboard.get().mInputView, "mTheme");
+        assertTrue(new File(theme.getCurrentCustomBGPath().split(";")[1]).exists());
+        assertEquals(0, theme.getmCustomBGPreffs());
+        assertNotNull(ReflectionHelpers.getField(mKeyboard.get().mInputView, "mPictureBG"));
+
+        screen = open();
+        click(screen, R.id.customization_dialog_option_picture_background);
+        ImageView thumbnail = screen.findViewById(R.id.theme_select_image);
+        assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+        click(screen, R.id.theme_select_image);
+        thumbnail = screen.findViewById(R.id.theme_select_image);
+        assertNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aReopenedPreviewHasTheSavedFontSizeAndBarColourAndResetKeepsAVisibleTrace() {
+        KPTAdaptxtActivityKBCustomization screen = open();
+        ((AdapterView<?>) screen.findViewById(R.id.theme_options_list)).performItemClick(null, 2, 2);
+        click(screen, R.id.customization_dialog_option_font_size);
+        userMoves((SeekBar) screen.findViewById(R.id.font_size_seekbar), 26 - 12);
+        click(screen, R.id.customization_dialog_save);
+
+        screen = open();
+        assertEquals(26, (int) ReflectionHelpers.getField(screen.findViewById(R.id.rcubekeyboardView), "mFontSize"));
+        assertEquals(0xFF1B5E20, ((ColorDrawable) screen.findViewById(R.id.suggest_strip).getBackground()).getColor());
+        click(screen, R.id.customization_dialog_reset);
+        Paint trace = ReflectionHelpers.getField(screen.findViewById(R.id.activityglideview), "mPaint");
+        assertEquals(mContext.getColor(R.color.secondary_key_color), trace.getColor());
     }
 }

@@ -140,7 +140,7 @@ public class KPTActivityGlideView extends View {
 			mPaint.setColor(trace_path_color);
 		else {
 			try {
-				if (mTheme.getCurrentThemeType() == -1)
+				if (mTheme.getCurrentThemeType() == -1 && mTheme.mCustomThemeColors[1] != -1)
 					mPaint.setColor(mTheme.mCustomThemeColors[1]);
 				else
 					mPaint.setColor(mTheme.getResources().getColor(

@@ -3,6 +3,7 @@ package com.priroto.adaptxt.lipi.customisation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -209,6 +210,10 @@ public class KPTKeyboardCustomizationDialog implements View.OnClickListener, See
 				(int) (Color.blue(color) + (255 - Color.blue(color)) * white));
 	}
 
+	/**
+	 * A tap on a picture removes it; on an empty thumbnail it picks one, which the screen's
+	 * onActivityResult receives with the slot as the request code.
+	 */
 	private void bindThumbnail(ImageView view, final int slot, final String orientation) {
 		view.setImageBitmap(mThumbnails[slot]);
 		view.setOnClickListener(new View.OnClickListener() {
@@ -217,6 +222,8 @@ public class KPTKeyboardCustomizationDialog implements View.OnClickListener, See
 				if (mThumbnails[slot] != null) {
 					mCustomization.removePictureBG(orientation);
 					markChanged();
+				} else {
+					mActivity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), slot);
 				}
 			}
 		});
