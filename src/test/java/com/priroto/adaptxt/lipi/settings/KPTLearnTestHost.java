@@ -119,8 +119,9 @@ final class KPTLearnTestHost {
 
     /**
      * The system's part of startService: once the app has asked for count of them, the learning
-     * services asked for are started, in order, on one service; returns once the learning has
-     * stopped it, with that service.
+     * services asked for are started, in order, on one service, with no main-looper turn between
+     * the starts (as the system hands over those that arrive while it runs); returns once the
+     * learning has stopped it, with that service.
      */
     static ServiceController<KPTATXLearnManagerService> runLearning(int count) throws Exception {
         await(() -> learnRequests().size() >= count);
@@ -130,7 +131,7 @@ final class KPTLearnTestHost {
             if (service == null) {
                 service = Robolectric.buildService(KPTATXLearnManagerService.class, intent).create();
             }
-            service.withIntent(intent).startCommand(0, ++id);
+            service.get().onStartCommand(intent, 0, ++id);
         }
         shadowOf(app()).clearStartedServices();
         final KPTATXLearnManagerService started = service.get();
