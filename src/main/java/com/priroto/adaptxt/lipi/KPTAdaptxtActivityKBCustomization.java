@@ -838,9 +838,8 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 		File f = new File(serializedPath);
 		if (!f.exists())
 			return null;
-		try {
+		try (FileInputStream fis = new FileInputStream(serializedPath)) {
 
-			FileInputStream fis = new FileInputStream(serializedPath);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			List<KeysInfo> deSerList = (List<KeysInfo>) ois.readObject();

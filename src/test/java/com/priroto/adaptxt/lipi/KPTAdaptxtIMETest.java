@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class KPTAdaptxtIMETest {
@@ -209,6 +212,32 @@ public class KPTAdaptxtIMETest {
         assertEquals("wo", text().substring(mField.getSelectionStart(), mField.getSelectionEnd()));
         find(R.id.clip_keyboard_return).performClick();
         assertEquals(View.GONE, find(R.id.clipboard_id).getVisibility());
+    }
+
+    @Test
+    public void aTapOnCutInAPasswordFieldLeavesThePasswordOffTheClipboard() {
+        mField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mField.setText("secret");
+        start();
+        type(KPTAdaptxtIME.KEYCODE_CLIPBOARD);
+        find(R.id.clip_select).performLongClick();
+        touch(find(R.id.clip_cut), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(find(R.id.clip_cut), MotionEvent.ACTION_UP, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("secret", text());
+        assertFalse(mController.get().isClipBoardHasText());
+    }
+
+    @Test
+    public void aHeldDeleteWhoseTouchIsCancelledStopsDeleting() {
+        mField.setText("hello world");
+        mField.setSelection(11);
+        start();
+        type(KPTAdaptxtIME.KEYCODE_CLIPBOARD);
+        touch(find(R.id.clip_delete), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(find(R.id.clip_delete), MotionEvent.ACTION_CANCEL, 1, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("hello world", text());
     }
 
     @Test

@@ -192,6 +192,7 @@ public class KPTClipboard implements View.OnClickListener,
         mClipboardView.findViewById(R.id.clip_left).setOnLongClickListener(
                 this);
         mClipboardView.findViewById(R.id.clip_right).setOnLongClickListener(this);
+        mClipboardView.findViewById(R.id.clip_delete).setOnLongClickListener(this);
         mClipboardView.findViewById(R.id.clip_select).setOnLongClickListener(
                 this);
         mSelectView.setTypeface(mTheme.getCustomFontTypeface());
@@ -435,7 +436,7 @@ public class KPTClipboard implements View.OnClickListener,
                 Message msg = mHandler.obtainMessage(MSG_DELETE);
                 mHandler.sendMessageDelayed(msg,
                         REPEAT_START_DELAY);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // This clears every pending repeat kind, so lifting any key stops all of them.
                 // DELAY is reset for the next hold.
                 removeMessages();
@@ -446,7 +447,7 @@ public class KPTClipboard implements View.OnClickListener,
                 Message msg = mHandler.obtainMessage(MSG_LEFT);
                 mHandler.sendMessageDelayed(msg,
                         REPEAT_START_DELAY);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 removeMessages();
                 DELAY = 0;
             }
@@ -456,7 +457,7 @@ public class KPTClipboard implements View.OnClickListener,
                 Message msg = mHandler.obtainMessage(MSG_RIGHT);
                 mHandler.sendMessageDelayed(msg,
                         REPEAT_START_DELAY);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 removeMessages();
                 DELAY = 0;
             }
@@ -465,7 +466,7 @@ public class KPTClipboard implements View.OnClickListener,
                 Message msg = mHandler.obtainMessage(MSG_UP);
                 mHandler.sendMessageDelayed(msg,
                         REPEAT_START_DELAY);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // Up and down repeats don't read DELAY, so there is no reset here.
                 removeMessages();
             }
@@ -474,7 +475,7 @@ public class KPTClipboard implements View.OnClickListener,
                 Message msg = mHandler.obtainMessage(MSG_DOWN);
                 mHandler.sendMessageDelayed(msg,
                         REPEAT_START_DELAY);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 removeMessages();
             }
         }
@@ -591,11 +592,13 @@ public class KPTClipboard implements View.OnClickListener,
             mCutView.setFocusable(true);
             mCopyView.setFocusable(true);
         }
-        // This runs last so it overrides the icons chosen above. In a password field, copy and
-        // paste always show disabled and are made non-clickable.
+        // This runs last so it overrides the icons chosen above. In a password field, copy, cut
+        // and paste always show disabled and are made non-clickable.
         if (mKptAdaptxtIME.isPasswordField()) {
             mCopyView.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.clipboard_copy_dis,0,0);
             mCopyView.setClickable(false);
+            mCutView.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.clipboard_cut_dis,0,0);
+            mCutView.setClickable(false);
             mPasteView.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.clipboard_paste_dis,0,0);
             mPasteView.setClickable(false);
         }

@@ -1693,7 +1693,14 @@ public class KoPhoneSyllableCompute {
                 lastKoreanChar = (KoJamo) stack.peek();
                 if (lastKoreanChar.getType() == 2) {
                     charIndex = lastKoreanChar.getChar();
-                    hangulSyllableConstruction(mLead, charIndex, 0);
+                    if (mLead != -1) {
+                        hangulSyllableConstruction(mLead, charIndex, 0);
+                    } else {
+                        mVowel = charIndex;
+                        letter = (char) (lastKoreanChar.getChar() + 4449);
+                        mCurrKoreanChar = getJamoLetter(letter,
+                                KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
+                    }
                 } else if (lastKoreanChar.getType() == 1) {
                     if (len > 2) {
                         charIndex = lastKoreanChar.getChar();

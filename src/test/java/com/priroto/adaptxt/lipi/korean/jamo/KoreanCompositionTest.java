@@ -129,6 +129,14 @@ public class KoreanCompositionTest {
     }
 
     @Test
+    public void phoneReplaceOfASecondLoneVowelLeavesTheFirst() {
+        KoPhoneSyllableCompute c = new KoPhoneSyllableCompute();
+        typePhone(c, "ㅗㅣ");
+        assertEquals(2, c.deleteReplacePhoneKoreanSyllable());
+        assertEquals('ㅗ', c.getCurrentKoreanChar());
+    }
+
+    @Test
     public void phoneMultiTapCyclesTheTail() {
         KoPhoneSyllableCompute c = new KoPhoneSyllableCompute();
         c.setPhonekeyboardType(false, true, false);
