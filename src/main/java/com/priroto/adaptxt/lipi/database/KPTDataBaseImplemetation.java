@@ -109,13 +109,14 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
 
             switch (mDataBase.getVersion())
             {
-            // A version 2 file is replaced with a fresh copy from the assets and then stamped as
-            // version 3 by setVersion. Any other version is left untouched.
+            // A version 2 file is replaced with a fresh copy from the assets, its rows are written
+            // into the copy, and the copy is stamped as version 3 by setVersion. Any other version
+            // is left untouched.
             case 2:
 
-                // The returned list is not kept. The call reopens the database if needed and
-                // leaves it closed before the file is deleted.
-                getCompleteDetails();
+                // The stored rows are kept for the copy. The call reopens the database if needed
+                // and leaves it closed before the file is deleted.
+                ArrayList<AccountsDisplayData> savedSettings = getCompleteDetails();
 
                 File file = new File(dataBasePath);
                 if (file.exists())
@@ -127,6 +128,9 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
                 // rather than the deleted one.
                 mDataBase = null;
                 mDataBase = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.OPEN_READWRITE);
+
+                if (savedSettings != null)
+                    updateAll(savedSettings);
 
                 setVersion();
 
@@ -238,6 +242,7 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
                 else
                     entryDestination.mkdirs();
             }
+            zipFile.close();
         }
         catch (ZipException e)
         {
@@ -304,8 +309,7 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
 
     /**
      * This is an inner class, so creating one needs an enclosing KPTDataBaseImplemetation
-     * instance. accountFirstTimeFetch is only filled by getValuesOfAccountType. getCompleteDetails
-     * leaves it at 0.
+     * instance. accountFirstTimeFetch is filled by getValuesOfAccountType and getCompleteDetails.
      */
     public class AccountsDisplayData
     {
@@ -419,6 +423,8 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         }
         catch (CursorIndexOutOfBoundsException e)
         {
+            if (cursor != null)
+                cursor.close();
             e.printStackTrace();
             mDataBase.close();
             
@@ -461,6 +467,8 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         }
         catch (Exception e)
         {
+            if (cursor != null)
+                cursor.close();
             e.printStackTrace();
             mDataBase.close();
             
@@ -497,6 +505,8 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         }
         catch (CursorIndexOutOfBoundsException e)
         {
+            if (cursor != null)
+                cursor.close();
             e.printStackTrace();
             mDataBase.close();
             
@@ -536,6 +546,8 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         }
         catch (Exception e)
         {
+            if (cursor != null)
+                cursor.close();
             mDataBase.close();
             
         }
@@ -550,7 +562,7 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         SQLiteStatement deleteStatement = null;
         try
         {
-            mDataBase.rawQuery("DELETE FROM " + SETTING_TABLE_NAME + " WHERE learn_id = " + learnID, null);
+            mDataBase.rawQuery("DELETE FROM " + SETTING_TABLE_NAME + " WHERE learn_id = " + learnID, null).close();
             // The bound statement deletes every row for learnID. Deleting an absent ID is not an
             // error.
             deleteStatement = mDataBase.compileStatement("DELETE FROM " + SETTING_TABLE_NAME + " WHERE learn_id = ?");
@@ -587,7 +599,6 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         {
             Date date = new Date();
             // Device-local time with a literal 'T' between date and time, always 19 characters.
-            // This format differs from the space-separated value written in updateAll.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             String s = dateFormat.format(date).toString();
 
@@ -715,6 +726,7 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
                     disp.autoUpdateEnable = auto == 1;
 
                     disp.autoUpdateCycleValue = cursor.getInt(cursor.getColumnIndex("auto_update_duration"));
+                    disp.accountFirstTimeFetch = cursor.getInt(cursor.getColumnIndex("first_time"));
                     disp.accountlastupdateTime = cursor.getString(cursor.getColumnIndex("last_update_time"));
 
                     arrayList.add(disp);
@@ -796,12 +808,16 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         }
         catch (CursorIndexOutOfBoundsException ex)
         {
+            if (cursor != null)
+                cursor.close();
             disp = null;
             mDataBase.close();
            
         }
         catch (SQLException e)
         {
+            if (cursor != null)
+                cursor.close();
             disp = null;
             mDataBase.close();
           
@@ -961,32 +977,6 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
             int firstTime = disp.accountFirstTimeFetch;
             String accountlastupdateTime = disp.accountlastupdateTime;
             setAllValues(learnID, socialTypeName, autoUpdateEnable, autoUpdateCycleValue, firstTime, accountlastupdateTime);
-        }
-
-        // After the list is written, a fixed row with learn ID 4 is inserted and the version is
-        // set to 2. The constructor treats version 2 as a file to replace with the asset copy on
-        // the next construction.
-        mDataBase = mDataBase.isOpen() ? mDataBase : openDateBaseConnection();
-        try
-        {
-            SQLiteStatement setStatusStatement = mDataBase.compileStatement("INSERT INTO " + SETTING_TABLE_NAME
-                    + " ( learn_id, user_id, auto_update, auto_update_duration, first_time,last_update_time) VALUES ( ?, ?, ?, ?, ?,? )");
-            setStatusStatement.bindLong(1, 4);
-            setStatusStatement.bindString(2, "Twitter");
-            setStatusStatement.bindLong(3, 1);
-            setStatusStatement.bindLong(4, 7);
-            setStatusStatement.bindLong(5, 1);
-            setStatusStatement.bindString(6, "2012-02-28 04:43:35");
-            setStatusStatement.execute();
-
-            mDataBase.setVersion(2);
-            mDataBase.close();
-           
-        }
-        catch (SQLiteException e)
-        {
-            mDataBase.close();
-            
         }
 
         return false;

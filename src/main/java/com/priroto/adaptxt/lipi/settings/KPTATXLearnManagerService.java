@@ -447,8 +447,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							mLearningBuffer.append(nickName + "\n");
 						}
 					} while (contactNickName.moveToNext());
-					contactNickName.close();
 				}
+				contactNickName.close();
 			} catch (CursorIndexOutOfBoundsException e) {
 				contactNickName.close();
 			}
@@ -474,8 +474,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							mLearningBuffer.append(Notes + "\n");
 						}
 					} while (contactNote.moveToNext());
-					contactNote.close();
 				}
+				contactNote.close();
 			}
 		} catch (CursorIndexOutOfBoundsException e) {
 			contactNote.close();
@@ -500,8 +500,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							mLearningBuffer.append(webSite + "\n");
 						}
 					} while (contactWebSite.moveToNext());
-					contactWebSite.close();
 				}
+				contactWebSite.close();
 			} catch (CursorIndexOutOfBoundsException e) {
 				contactWebSite.close();
 			}
@@ -540,8 +540,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							mLearningBuffer.append(country + "\n");
 						}
 					} while (contactsPostalAddress.moveToNext());
-					contactsPostalAddress.close();
 				}
+				contactsPostalAddress.close();
 			} catch (CursorIndexOutOfBoundsException e) {
 				contactsPostalAddress.close();
 			}
@@ -567,8 +567,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							mLearningBuffer.append(company + "\n");
 						}
 					} while (contactsOrganization.moveToNext());
-					contactsOrganization.close();
 				}
+				contactsOrganization.close();
 			} catch (CursorIndexOutOfBoundsException e) {
 				contactsOrganization.close();
 			}
@@ -595,8 +595,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							mLearningBuffer.append(name + "\n");
 						}
 					} while (contactsName.moveToNext());
-					contactsName.close();
 				}
+				contactsName.close();
 			} catch (CursorIndexOutOfBoundsException e) {
 				contactsName.close();
 			}
@@ -1410,7 +1410,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 					// The user id is stored before connecting. The first-time flag and fetch time
 					// are updated only after the IMAP call returns, so a failed fetch is retried
 					// from the same start date.
-					messagesBuffer = GmailLearning.connectToImap("imap.gmail.com", 993, mAuthPreferences.getUser(), mAuthPreferences.getToken(), true, deltaDate);
+					// A suspend request skips the fetch and finishes, as for Facebook and Twitter.
+					messagesBuffer = mSuspendGmail ? null : GmailLearning.connectToImap("imap.gmail.com", 993, mAuthPreferences.getUser(), mAuthPreferences.getToken(), true, deltaDate);
 					mDataBaseCore.setFirstTimeCheck(AccountType.eGMAIL.learnId, false);
 					mDataBaseCore.updateFetchTime(AccountType.eGMAIL.learnId);
 					if (messagesBuffer != null && messagesBuffer.length() > 0) {
@@ -1460,7 +1461,10 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				if (currentActionId == AccountType.eFACEBOOK.learnId && mQueueForLearn.peek() == currentActionId) {
 					mFacebookPriorityID++;
 					mLearnAsyncTask = new LearnAsyncTask();
-					mFieldsStringList.clear();
+					// A stage that ran with the keyboard stopped made no list.
+					if (mFieldsStringList != null) {
+						mFieldsStringList.clear();
+					}
 					mLearnAsyncTask.execute(currentActionId, mFacebookPriorityID);
 				} else if (currentActionId == AccountType.eTWITTER.learnId && mQueueForLearn.peek() == currentActionId) {
 					mTwitterPriorityID++;
@@ -1969,9 +1973,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 
 		notifyDetails = new Notification(R.drawable.notification_icon, contentTitle, System.currentTimeMillis());
 
-		// The compound assignment sets auto-cancel on the notification and also passes the
-		// resulting flags value to getActivity as its flags.
-		pIntent = PendingIntent.getActivity(mContext, 0, notifyIntent, notifyDetails.flags |= Notification.FLAG_AUTO_CANCEL);
+		notifyDetails.flags |= Notification.FLAG_AUTO_CANCEL;
+		pIntent = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 		/**
 		 * Setting the text details for the notification.
 		 */

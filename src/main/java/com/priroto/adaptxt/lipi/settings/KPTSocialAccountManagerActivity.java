@@ -788,13 +788,13 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 							}
 						}
 					} catch (JSONException e) {
-						// On a JSON or Facebook error the name falls back to the label in s, for
-						// example "Facebook". Any other exception keeps whatever was appended so
-						// far, which may be empty.
+						// On any error, a failed request among them, the name falls back to the
+						// label in s, for example "Facebook".
 						facebookDetail = null;
 					} catch (FacebookError e) {
 						facebookDetail = null;
 					} catch (Exception e) {
+						facebookDetail = null;
 					}
 
 					if (facebookDetail == null) {

@@ -166,6 +166,12 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
 
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(this);
+  }
+
   /**
    * This method is used to Create User Interface based on the Received Source ID, here source  id is nothing but Account ID
    *
@@ -516,7 +522,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
             ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
                 .findViewById(R.id.account_setting_account_status_icon);
 
-            AnimationDrawable animation = new AnimationDrawable();
+            animation = new AnimationDrawable();
             final Resources res = getResources();
             animation.addFrame(res.getDrawable(R.drawable.progress1), 100);
             animation.addFrame(res.getDrawable(R.drawable.progress2), 100);
@@ -553,7 +559,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
           ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
               .findViewById(R.id.account_setting_account_status_icon);
 
-          AnimationDrawable animation = new AnimationDrawable();
+          animation = new AnimationDrawable();
           final Resources res = getResources();
           animation.addFrame(res.getDrawable(R.drawable.progress1), 100);
           animation.addFrame(res.getDrawable(R.drawable.progress2), 100);

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +171,32 @@ public class KPTLearnFromActivityTest {
         assertEquals("Lena Quist", new KPTDataBaseImplemetation(mContext).getUserID(3));
         // The first learning's end arms the account's weekly update.
         assertEquals("{3=7}", KPTLearnTestHost.learnAlarms().toString());
+    }
+
+    @Test
+    public void facebookAskedAgainAsTheKeyboardComesBackAfterStoppingMidLearningIsLearned() throws Exception {
+        mServers.serveFacebook();
+        Session.openActiveSession(mContext, "token", KPTConstants.FB_READ_PERMISSIONS);
+        // The learning stages run one at a time, when the test runs them.
+        List<Runnable> stages = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(stages::add);
+        Intent learn = new Intent(mContext, KPTATXLearnManagerService.class).setAction("eACTION_LEARN").putExtra("eACTION_LEARN", 3);
+        KPTATXLearnManagerService service = Robolectric.buildService(KPTATXLearnManagerService.class, learn).create().get();
+        service.onStartCommand(learn, 0, 1);
+        stages.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        KPTLearnTestHost.setKeyboardRunning(false);
+        stages.remove(0).run();
+        KPTLearnTestHost.setKeyboardRunning(true);
+        service.onStartCommand(learn, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!stages.isEmpty()) {
+            stages.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList("wombat"), suggest("womb"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
