@@ -112,11 +112,13 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
             if(isSdSpaceAvailable(getApplicationContext())){
                 mBackgroundTask = new MyAsynchTask();
                 mBackgroundTask.setIntent(intent);
+                mBackgroundTask.myStartId = startId;
                 mBackgroundTask.execute();
             }
         }else if(actionString.equalsIgnoreCase("restore_data")){
             mBackgroundTask = new MyAsynchTask();
             mBackgroundTask.setIntent(intent);
+            mBackgroundTask.myStartId = startId;
             mBackgroundTask.execute();
         }
         return super.onStartCommand(intent, flags, startId);
@@ -125,6 +127,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     private class MyAsynchTask extends AsyncTask<Void, Void, Void> {
         private String myActionString;
         private Intent myIntent;
+        private int myStartId;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -148,7 +151,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            stopSelf();
+            stopSelf(myStartId);
         }
     }
 
@@ -176,7 +179,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     }
 
     private void restoreBackUpAddonVersion() {
-        File directory = new File(Environment.getExternalStorageDirectory() +
+        File directory = new File(getFilesDir() +
                 File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
@@ -204,7 +207,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
 
     private void doBackup(Intent intent) {
         String typeOfDatatoBkup = intent.getStringExtra("backup_data_type");
-        File directory = new File(Environment.getExternalStorageDirectory() +
+        File directory = new File(getFilesDir() +
                 File.separator + ".adaptxt_back_up");
         if (!directory.exists()) {
             directory.mkdirs();
@@ -231,7 +234,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     }
 
     void createSettingsBackUp() {
-        File directory = new File(Environment.getExternalStorageDirectory() +
+        File directory = new File(getFilesDir() +
                 File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
@@ -246,7 +249,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
      * Backs up the app short cuts
      */
     private void createAppShortcutBackup() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/applications_shortcuts_pref.xml";
@@ -260,7 +263,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
      * Backs up the clipboard short cuts
      */
     private void createClipboardShortcutBackup() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/clipboard_shortcuts_pref.xml";
@@ -274,7 +277,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
      * Backs up the web short cuts
      */
     private void createWebShortcutBackup() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/websites_shortcuts_pref.xml";
@@ -294,7 +297,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     }
 
     private void backupAddonVersion() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/" + "versionInfo" + ".xml";
@@ -306,7 +309,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
 
     private void createMyDictATRBackup() {
 
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         bkupDirectoryName = directory.getAbsolutePath() + "/profile_store";
         File destination = new File(directory.getAbsolutePath() + "/profile_store");
         if (!destination.exists()) {
@@ -368,7 +371,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
         SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isProfileRestored = mSharedPreference.getBoolean("is_restore_profile", false);
         if (!isProfileRestored) {
-            File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+            File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
             File source = new File(directory.getAbsolutePath() + "/profile_store");
             File destination = new File(getFilesDir() + USER_WORDS_FILE_PATH);
             if (source != null && destination != null && !source.exists() || !destination.exists()) {
@@ -428,7 +431,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
      * Reverse backup
      */
     private void restoreAppShortcuts() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/applications_shortcuts_pref.xml";
@@ -444,7 +447,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
      * Reverse backup
      */
     private void restoreClipboardShortcuts() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/clipboard_shortcuts_pref.xml";
@@ -460,7 +463,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
      * Reverse backup
      */
     private void restoreWebShortcuts() {
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         File shared_folder = new File(getFilesDir().getParent() + "/shared_prefs");
         String SrcSharedPref = shared_folder.getAbsolutePath() + "/websites_shortcuts_pref.xml";
@@ -475,12 +478,12 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     private void restoreAdvanceSettingSharedPref(boolean isRestoreThemeModePRef) {
 
         SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         String TargetSharedPref = directory + "/" + "prefs" + ".xml";
         File TargetSharedPrefFile = new File(TargetSharedPref);
         if (TargetSharedPrefFile.exists()) {
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = getApplicationContext().getAssets().open(ADVANCED_SHAREDPREF_FILENAME);
                 Document srcSharedPrefDoc = createDocument(TargetSharedPrefFile);
@@ -526,6 +529,13 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                 br.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
@@ -534,12 +544,12 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
     private void restoreAdvanceSettingThemeModeSharedPref() {
 
         SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-        File directory = new File(Environment.getExternalStorageDirectory() + File.separator + ".adaptxt_back_up");
+        File directory = new File(getFilesDir() + File.separator + ".adaptxt_back_up");
         directory.mkdirs();
         String TargetSharedPref = directory + "/" + "prefs" + ".xml";
         File TargetSharedPrefFile = new File(TargetSharedPref);
         if (TargetSharedPrefFile.exists()) {
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = getApplicationContext().getAssets().open(ADVANCED_SHAREDPREF_FILENAME);
                 Document srcSharedPrefDoc = createDocument(TargetSharedPrefFile);
@@ -568,6 +578,13 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                 br.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
@@ -607,13 +624,12 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                     fout.write(buffer, 0, bytesRead);
                 }
             } catch (IOException e) {
-                // The wrapped exception is built but not thrown; a failed copy is ignored
                 IOException wrapper = new IOException("copyFiles: Unable to copy file: " +
                         sourceLocation.getAbsolutePath() + "to" +
                         targetLocation.getAbsolutePath() + ".");
                 wrapper.initCause(e);
                 wrapper.setStackTrace(e.getStackTrace());
-
+                throw wrapper;
             } finally {
                 if (fin != null) {
                     fin.close();
@@ -663,7 +679,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
             if ((userWords != null) && (userWords.length > 0)) {
                 serialize(userWords);
                 File myFile = new File(getFilesDir().getAbsolutePath() + USER_FILE_NAME);
-                File extFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                File extFile = new File(getFilesDir().getAbsolutePath() + File.separator
                         + ".adaptxt_back_up" + File.separator + ATR_BACKUP_FILENAME);
                 try {
                     copyToSDCard(myFile, extFile);
@@ -705,7 +721,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                 serialize(userWords);
                 mCoreEngine.saveUserContext();
                 File myFile = new File(getFilesDir().getAbsolutePath() + USER_FILE_NAME);
-                File extFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                File extFile = new File(getFilesDir().getAbsolutePath() + File.separator
                         + ".adaptxt_back_up" + File.separator + USD_BACKUP_FILENAME);
                 try {
                     copyToSDCard(myFile, extFile);
@@ -729,7 +745,8 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                 output.close();
             }
         } catch (IOException e) {
-
+            // No file is left, so a failed write is not copied over the last backup.
+            new File(getFilesDir().getAbsolutePath() + USER_FILE_NAME).delete();
         }
     }
 
@@ -785,10 +802,10 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
 
 
     private String[] deSerialize(String fName) {
-        InputStream file;
+        InputStream file = null;
         String[] userWords = null;
         try {
-            File userFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+            File userFile = new File(getFilesDir().getAbsolutePath() + File.separator
                     + ".adaptxt_back_up" + File.separator+fName);
             if(userFile.exists()){
                 file = new FileInputStream(userFile);
@@ -810,6 +827,13 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                 }
             }
         } catch (ClassNotFoundException | IOException e) {
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return userWords;
     }

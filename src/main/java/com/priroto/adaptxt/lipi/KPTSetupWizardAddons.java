@@ -685,6 +685,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 
 			}
 			final String addonName = displayname;
+			final LangListViewHolder rowHolder = holder;
 			View.OnClickListener cancelClickListener = new View.OnClickListener() {
 
 				@Override
@@ -695,9 +696,9 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 					DownloadAddOnTask currentDonwloadTask = mDownloadAddOnTasksMap.get(addonName);
 
 					if (currentDonwloadTask != null && currentDonwloadTask.getStatus() == AsyncTask.Status.RUNNING) {
-						holder.mProgressBar.setIndeterminate(true);
-						holder.mProgressBar.setMax(0);
-						holder.mProgressBar.setProgress(0);
+						rowHolder.mProgressBar.setIndeterminate(true);
+						rowHolder.mProgressBar.setMax(0);
+						rowHolder.mProgressBar.setProgress(0);
 						mInstallingList.remove(fileName);
 						mDownloadAddOnTasksMap.remove(addonName);
 
@@ -854,7 +855,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 					File zipFile = new File(corePackagePath + mZipFileName);
 					// Unzipping is skipped once cancelled. A cancelled AsyncTask gets onCancelled
 					// instead of onPostExecute, so a cancelled download never reaches the install
-					// step even though retVal becomes "success".
+					// step even if retVal becomes "success".
 					if (!isCancelled()) {
 						unzip(zipPath);
 						zipFile.delete();
@@ -955,14 +956,19 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
                         
                                 // Busy-polls the transfer until it is done and publishes the
                                 // percentage on every pass, so this thread stays occupied for the
-                                // whole download.
+                                // whole download. A cancelled task aborts the transfer.
                                 while (!download.isDone()) {
+                                    if (isCancelled()) {
+                                        download.abort();
+                                    }
                                     int currVal = (int)download.getProgress().getPercentTransfered();
                                     publishProgress(currVal);
                                 }
+                                // A failed or aborted transfer throws here, for the retry below.
+                                download.waitForCompletion();
 			} catch (Exception e) {
-				boolean isSSLException = e instanceof SSLException ? true : false;
-				boolean isSocketException = e instanceof SocketException ? true : false;
+				boolean isSSLException = e instanceof SSLException || e.getCause() instanceof SSLException ? true : false;
+				boolean isSocketException = e instanceof SocketException || e.getCause() instanceof SocketException ? true : false;
 
 				if (isSSLException || isSocketException) {
 					mDownloadAttempts++;
@@ -1024,6 +1030,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 
                              if(!generateResult)
                              {
+                                    zipfile.close();
                                     coreFile=null;
                                     return coreFile;
                              }
@@ -1040,9 +1047,10 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 	        // Copies the entry in 1 KB chunks. Any IOException reports false to unzip.
 	        final int BUFFER = 1024;
 	        BufferedOutputStream dest = null;
+	        BufferedInputStream inStream = null;
 	        try {
 	             InputStream is = zipfile.getInputStream(ze);
-	             BufferedInputStream inStream = new BufferedInputStream(is, BUFFER);
+	             inStream = new BufferedInputStream(is, BUFFER);
 	             FileOutputStream fos = new FileOutputStream(outputFile);
 	             dest = new BufferedOutputStream(fos,BUFFER);
 	             int length;
@@ -1056,6 +1064,12 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 	        } catch (IOException e) {
 	             result = false;
 	             e.printStackTrace();
+	        } finally {
+	             try {
+	                  if (inStream != null) inStream.close();
+	                  if (dest != null) dest.close();
+	             } catch (IOException e) {
+	             }
 	        }
 	        return result;
 		}
@@ -1197,6 +1211,8 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 			if (myFile.exists() && !replaceXml)
 				return;
 
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				if (replaceXml) {
 					myFile.delete(); /*
@@ -1204,9 +1220,9 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 									 * with the new one from package
 									 */
 				}
-				InputStream in = getApplicationContext().getAssets().open(
+				in = getApplicationContext().getAssets().open(
 						"addoncompatibiltiymatrix.xml");
-				OutputStream out = new FileOutputStream(myFile);
+				out = new FileOutputStream(myFile);
 				byte[] buffer = new byte[1024];
 				int read;
 				while ((read = in.read(buffer)) > 0) {
@@ -1218,6 +1234,14 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy would win over the asset from now on.
+				myFile.delete();
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 
 		}

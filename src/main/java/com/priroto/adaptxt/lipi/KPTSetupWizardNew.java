@@ -419,7 +419,7 @@ public class KPTSetupWizardNew extends Activity implements SharedPreferences.OnS
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             // This fires for any Secure setting change. It acts only when Adaptxt is the default,
-            // and then enables step 3 whatever state step 1 is in.
+            // and then enables step 3 once an addon is downloaded.
             if(android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD).contains("com.priroto.adaptxt.lipi"))
             {
                 layout_step2.setBackgroundResource(R.drawable.step_completed_bg);
@@ -428,10 +428,13 @@ public class KPTSetupWizardNew extends Activity implements SharedPreferences.OnS
                 status_step2.setVisibility(View.VISIBLE);
                 status_step2.setText(R.string.UI_STRING_MENUITEM_DESC_20A_700);
                 text_step2.setTextColor(getResources().getColor(R.color.setup_wizard_eula_color));
-                text_step3.setTextColor(getResources().getColor(R.color.setup_wizard_eula_color));
-                step3_image.setImageResource(R.drawable.enable_2);
-                layout_step3.setBackgroundResource(R.drawable.accept_button);
-                layout_step3.setEnabled(true);
+                if(isAddonDownloaded())
+                {
+                    text_step3.setTextColor(getResources().getColor(R.color.setup_wizard_eula_color));
+                    step3_image.setImageResource(R.drawable.enable_2);
+                    layout_step3.setBackgroundResource(R.drawable.accept_button);
+                    layout_step3.setEnabled(true);
+                }
 
                 // The setup-completed flag is written only if step 1 was already seen as done.
                 if(step1Flag)

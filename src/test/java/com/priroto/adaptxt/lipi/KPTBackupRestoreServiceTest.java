@@ -75,7 +75,7 @@ public class KPTBackupRestoreServiceTest {
     }
 
     private static File backupFolder() {
-        return new File(Environment.getExternalStorageDirectory(), ".adaptxt_back_up");
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), ".adaptxt_back_up");
     }
 
     @Test
@@ -106,6 +106,17 @@ public class KPTBackupRestoreServiceTest {
         assertEquals(Arrays.asList("be right back", "on my way"), engine.getATRExpansions());
         assertFalse(mPrefs.getBoolean("app_context_feature", true));
         assertEquals("2", mPrefs.getString("theme_mode", null));
+    }
+
+    @Test
+    public void aTimedBackupKeepsTheUserWordsOutOfSharedStorage() throws Exception {
+        KPTTestHost.mountStorage();
+        KPTCoreEngine engine = engine();
+        engine.learnBuffer("quokka wombat");
+        engine.destroyCore();
+        run("backup_data", "timed_backup_data");
+        assertTrue(new File(backupFolder(), KPTBackupRestoreService.USD_BACKUP_FILENAME).isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".adaptxt_back_up").exists());
     }
 
     @Test

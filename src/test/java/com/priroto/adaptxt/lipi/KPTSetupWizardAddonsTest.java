@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceHandler;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTEngineTestSupport;
 import com.priroto.adaptxt.lipi.packageinstaller.KPTPkgHandlerService;
 import com.priroto.adaptxt.stubs.FolderHttpServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -152,6 +157,46 @@ public class KPTSetupWizardAddonsTest {
         // The keyboard on a field then has the Korean keys.
         KPTAdaptxtIME ime = KPTTestHost.startKeyboard(new EditText(Robolectric.setupActivity(Activity.class))).get();
         assertEquals('ㅂ', ime.mInputView.getKeyboard().getKeys().get(0).codes[0]);
+    }
+
+    @Test
+    public void cancellingARunningDownloadEndsItsTransfer() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        // A store that answers the zip's size, then holds its bytes back until the test ends.
+        HttpServer store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        store.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", "100");
+            exchange.getResponseHeaders().set("Last-Modified", "Mon, 01 Jun 2020 00:00:00 GMT");
+            boolean get = "GET".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, get ? 100 : -1);
+            if (get) {
+                asked.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
+            exchange.close();
+        });
+        store.start();
+        System.setProperty(KPTSetupWizardAddons.ADDON_STORE_ENDPOINT, "http://127.0.0.1:" + store.getAddress().getPort());
+        try {
+            KPTSetupWizardAddons screen = open();
+            tap(screen, "English (US)");
+            AsyncTask<?, ?, ?> task = ((AdaptxtApplication) mContext).getWizardDownloadTask().get("English (US)");
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            ListView list = (ListView) screen.findViewById(R.id.download_lang_list);
+            list.getChildAt(rows(screen).indexOf("English (US)")).findViewById(R.id.icon_download_cancel).performClick();
+            for (int i = 0; i < 1000 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                idle(10);
+                Thread.sleep(10);
+            }
+            assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        } finally {
+            release.countDown();
+            store.stop(0);
+        }
     }
 
     @Test

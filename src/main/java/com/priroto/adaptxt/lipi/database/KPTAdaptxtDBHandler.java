@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -118,15 +117,15 @@ public class KPTAdaptxtDBHandler {
 		db().delete(TABLE_THEMES, PACKAGE + "=?", new String[] { packageName });
 	}
 
-	private static File backupFile() {
-		return new File(Environment.getExternalStorageDirectory() + File.separator + BACKUP_FOLDER, BACKUP_FILE);
+	private static File backupFile(Context context) {
+		return new File(context.getFilesDir() + File.separator + BACKUP_FOLDER, BACKUP_FILE);
 	}
 
 	/**
 	 * Writes every theme row to the backup folder.
 	 */
 	public void initXMLfromDB(Context context) {
-		File file = backupFile();
+		File file = backupFile(context);
 		file.getParentFile().mkdirs();
 		Cursor cursor = db().query(TABLE_THEMES, COLUMNS, null, null, null, null, THEME_ID);
 		try {
@@ -162,7 +161,7 @@ public class KPTAdaptxtDBHandler {
 	 * it cannot be read; the table is then left as it was.
 	 */
 	public boolean restoreThemesIntoDB(Context context) {
-		File file = backupFile();
+		File file = backupFile(context);
 		if (!file.exists()) {
 			return false;
 		}

@@ -88,7 +88,7 @@ public class GPSTracker extends Service implements LocationListener
                     }
                 }
                 
-                if (isGPSEnabled && !isNetworkEnabled && location == null)
+                if (isGPSEnabled && location == null)
                 {
                     
                     locationManager.requestLocationUpdates(
@@ -175,8 +175,8 @@ public class GPSTracker extends Service implements LocationListener
                     location.countryCode = address.get(0).getCountryCode();
                     location.address = address.get(0);
 
-                    location.locality_eng = addressEng!=null?addressEng.get(0).getLocality():address.get(0).getLocality();
-                    location.countryCode_eng = addressEng!=null?addressEng.get(0).getCountryCode():address.get(0).getCountryCode();
+                    location.locality_eng = addressEng!=null && addressEng.size()>0?addressEng.get(0).getLocality():address.get(0).getLocality();
+                    location.countryCode_eng = addressEng!=null && addressEng.size()>0?addressEng.get(0).getCountryCode():address.get(0).getCountryCode();
 
                 }else{
                     location.address = address.get(0);

@@ -92,9 +92,9 @@ public class KPTPrefsRecommend  extends PreferenceActivity{
 						boolean MarketApp = false;
 						 // get a list of installed apps.
 						PackageManager pm = getPackageManager();
-					    // GET_UNINSTALLED_PACKAGES also lists packages that were removed but kept
-					    // their data, so a store in that state still counts as present.
-					    ArrayList<PackageInfo> packages = (ArrayList<PackageInfo>) pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+					    // Only installed packages are listed: a store removed with its data kept has
+					    // no activity left to open the link.
+					    ArrayList<PackageInfo> packages = (ArrayList<PackageInfo>) pm.getInstalledPackages(0);
 					    for (int i=0; i<packages.size(); i++) {
 					        PackageInfo packageInfo = packages.get(i);
 					        // contains() is a substring match, so any package whose name includes
@@ -113,7 +113,7 @@ public class KPTPrefsRecommend  extends PreferenceActivity{
 					    	if(isAmazonMarketAppFound){
 					    		intent.setData(Uri.parse(Market_Base_URL_Amazon+getPackageName()));
 					    		try {
-									pm.getPackageInfo("com.amazon.venezia", PackageManager.GET_UNINSTALLED_PACKAGES);
+									pm.getPackageInfo("com.amazon.venezia", 0);
 								} catch (PackageManager.NameNotFoundException e1) {
 									isAmazonMarketAppFound = false;
 								}
@@ -133,7 +133,7 @@ public class KPTPrefsRecommend  extends PreferenceActivity{
 					    		strGetJarPName = strGetJarPName.replace("_", "-");
 					    		intent.setData(Uri.parse(Market_Base_URL_Getjar+strGetJarPName));
 					    		try {
-									pm.getPackageInfo("getjar.android.client", PackageManager.GET_UNINSTALLED_PACKAGES);
+									pm.getPackageInfo("getjar.android.client", 0);
 								} catch (PackageManager.NameNotFoundException e) {
 									isGetJarAppFound = false;
 									e.printStackTrace();

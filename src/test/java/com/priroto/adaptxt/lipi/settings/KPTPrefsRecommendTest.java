@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -57,6 +58,17 @@ public class KPTPrefsRecommendTest {
         KPTLikeActivity likeActivity = Robolectric.buildActivity(KPTLikeActivity.class, like).setup().get();
         assertEquals("http://goo.gl/WoSBS", shadowOf(likeActivity).getNextStartedActivity().getDataString());
         assertTrue(likeActivity.isFinishing());
+    }
+
+    @Test
+    public void feedbackWithTheStoreRemovedButItsDataKeptSaysNoStoreIsThere() {
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("core_initialized", true).commit();
+        KPTTestHost.setWifi(true);
+        shadowOf(mContext.getPackageManager()).deletePackage("com.android.vending");
+        // As on a phone, a link that no activity handles throws.
+        shadowOf((Application) mContext).checkActivities(true);
+        KPTTestHost.tapPreference(open(), "write_feedback");
+        assertEquals(mContext.getString(R.string.android_market_app_unav), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
