@@ -22,7 +22,7 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 				// The native call gets the parameter object itself, and only its int return is
 				// mapped to a status code.
 				operationResult = ((pParamIn instanceof KPTParamDictionary) ?
-						KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdDictionaryGetSupportedModesNative((KPTParamDictionary) pParamIn))) : 
+						KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdDictionaryGetSupportedModesNative(pParamIn))) : 
 							KPTTypes.KPTStatusCode.KPT_SC_ERROR);
 			}
 			break;
@@ -33,7 +33,7 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 			{
 				operationResult = (pParamIn instanceof KPTParamSubjectDictionaryWordIdOperations ? 
 						KPTTypes.KPTGetStatusCode( KPTTypes.getSC(KPTRunCmdDictionaryGetIdForWordNative
-								( (KPTParamSubjectDictionaryWordIdOperations) pParamIn ) ) ) : KPTTypes.KPTStatusCode.KPT_SC_ERROR);
+								( pParamIn ) ) ) : KPTTypes.KPTStatusCode.KPT_SC_ERROR);
 			}
 			break;
 
@@ -43,12 +43,12 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 
 			case KPTCMD_DICT_GETLANGLIST:
 			{
-				final KPTLanguage pParamIn2Language = pParamIn instanceof KPTLanguage ? (KPTLanguage) pParamIn : null;
+				final KPTLanguage language = pParamIn instanceof KPTLanguage ? (KPTLanguage) pParamIn : null;
 
 				// Without a KPTParamDictOperations output the native list is never requested, and
 				// the result stays KPT_SC_ERROR.
 				if(pParamOut instanceof KPTParamDictOperations) {
-					ByteBuffer pResultData = (java.nio.ByteBuffer)KPTRunCmdDictionaryGetLangListNative(pParamIn2Language);
+					ByteBuffer pResultData = (ByteBuffer)KPTRunCmdDictionaryGetLangListNative(language);
 					// ByteBuffer reads big-endian by default. The order must be switched before
 					// the first getInt, or every count and length comes out byte-swapped.
 					pResultData.order(ByteOrder.LITTLE_ENDIAN);
@@ -118,7 +118,7 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 				if(pParamOut instanceof KPTParamDictOperations) {
 					// Same little-endian layout as the language list, with a longer record per
 					// dictionary and the free handle at the end.
-					ByteBuffer pResultData = (java.nio.ByteBuffer)KPTRunCmdDictionaryGetListNative(languageObj);
+					ByteBuffer pResultData = (ByteBuffer)KPTRunCmdDictionaryGetListNative(languageObj);
 					pResultData.order(ByteOrder.LITTLE_ENDIAN);
 					int result = pResultData.getInt();
 
@@ -179,7 +179,7 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 
 						// This priority goes to setDictInfo, while the second one read below goes
 						// to setDictState.
-						final int iPrority = pResultData.getInt();
+						final int iPriority = pResultData.getInt();
 
 						// getDictState
 						final int iAvai = pResultData.getInt();
@@ -194,7 +194,7 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 						final Boolean bLoaded = b2 > 0 ? true : false;
 						final int iPackState = pResultData.getInt();
 						pList[i].setDictState(iAvai, iLicSteInt, bActive, iPriority2, bLoaded, iPackState);
-						pList[i].setDictInfo(iId, sDictName, sDictPath, lang2, iPrority);
+						pList[i].setDictInfo(iId, sDictName, sDictPath, lang2, iPriority);
 
 					}
 
@@ -211,7 +211,7 @@ public class KPTDictionaryDispatcher extends KPTDispatcher {
 			case KPTCMD_DICT_GETSTATE:
 			{
 				operationResult = ((pParamIn instanceof KPTParamDictionary) ?
-						KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdDictionaryGetStateNative((KPTParamDictionary) pParamIn))) : 
+						KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdDictionaryGetStateNative(pParamIn))) : 
 							KPTTypes.KPTStatusCode.KPT_SC_ERROR);
 			}
 			break;

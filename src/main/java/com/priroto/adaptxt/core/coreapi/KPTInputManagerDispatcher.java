@@ -56,8 +56,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
                     break;
                 }
-
-                KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
                 //the reply status tells whether an insert character reply follows
                 int AutoComplete = InsertCharbuffer.getInt();
                 ((KPTParamInputInsertion) param).setInsertCharreplyStatus(AutoComplete);
@@ -144,8 +142,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
-
                 // Layout: result code at 0, count at 4, then start at 8 through length at 24, and
                 // the text from byte 28.
                 int suggestionCount = InsertCharbuffer.getInt();
@@ -217,8 +213,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
                     break;
                 }
-
-                KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
                 // After the result code come the remove flag and the entry count, followed by that
                 // many entries.
                 int currentRemoveFlag = InsertCharbuffer.getInt();
@@ -323,7 +317,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetCurrentWordNative(((KPTParamInputComposition) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetCurrentWordNative(param)));
             }
             break;
 
@@ -343,7 +337,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetCursorNative(((KPTParamInputCursor) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetCursorNative(param)));
             }
             break;
 
@@ -363,7 +357,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetConfigNative(((KPTParamInputConfig) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetConfigNative(param)));
             }
             break;
 
@@ -380,7 +374,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrSetConfigNative(((KPTParamInputConfig) param), ((KPTParamInputConfig) otherParam))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrSetConfigNative(param, otherParam)));
             }
             break;
 
@@ -410,8 +404,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
                     break;
                 }
-
-                KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
 
                 //skip the first field
                 InsertSuggestionbuffer.getInt();
@@ -463,14 +455,13 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                // otherParam is optional. A null passes through the cast and reaches the native
-                // call as null.
+                // otherParam is optional. A null reaches the native call as null.
                 if (null != otherParam && !(otherParam instanceof KPTParamInputComposition)) {
                     retval = KPTTypes.KPTStatusCode.KPT_SC_ERROR;
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetIPInfoNative(((KPTParamInputCursor) param), ((KPTParamInputComposition) otherParam))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetIPInfoNative(param, otherParam)));
             }
             break;
 
@@ -480,7 +471,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetBufferTextNative(((KPTParamInputBuffer) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetBufferTextNative(param)));
             }
             break;
 
@@ -500,7 +491,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrSetParamNative(((KPTParamInputsetgetparams) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrSetParamNative(param)));
             }
             break;
 
@@ -510,7 +501,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetParamNative(((KPTParamInputsetgetparams) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetParamNative(param)));
             }
             break;
 
@@ -520,7 +511,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                // Unlike the other cases, param is passed uncast.
                 retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrReplaceAccentsNative(param)));
             }
             break;
@@ -531,7 +521,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrComposeWindowGetCursorNative(((KPTParamInputCursor) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrComposeWindowGetCursorNative(param)));
             }
             break;
 
@@ -541,7 +531,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetComposeWindowStatusNative(((KPTParamComposeWindow) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetComposeWindowStatusNative(param)));
             }
             break;
 
@@ -571,7 +561,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetComposeWindowConfigNative(((KPTParamComposeWindow) param))));
+                retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetComposeWindowConfigNative(param)));
             }
             break;
 
@@ -616,8 +606,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
                     break;
                 }
-
-                KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
 
                 //skip the first field
                 InsertCwbuffer.getInt();
@@ -674,8 +662,6 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                     break;
                 }
 
-                KPTTypes.KPTGetStatusCode(KPTTypes.getSC(ResultCode));
-
                 //skip the first field
                 InsertCwbuffer.getInt();
                 startIndex = InsertCwbuffer.getInt();
@@ -712,9 +698,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
 
                             // This call returns its status directly, with no buffer to decode or
                             // free.
-                            int statusCode = 0;
-
-                            statusCode = KPTRunCmdInputMgrFreezeWordNative(((KPTParamInputInsertion) param).getInsertChar(), ((KPTParamInputInsertion) param).getAttributesInsertChar(), ((KPTParamInputInsertion) param).getIdInsertChar());
+                            int statusCode = KPTRunCmdInputMgrFreezeWordNative(((KPTParamInputInsertion) param).getInsertChar(), ((KPTParamInputInsertion) param).getAttributesInsertChar(), ((KPTParamInputInsertion) param).getIdInsertChar());
 
 
                             retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(statusCode));
@@ -726,7 +710,7 @@ public class KPTInputManagerDispatcher extends KPTDispatcher {
                                 break;
                             }
 
-                            retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetBufferTextBfrCursorNative(((KPTParamInputBuffer) param))));
+                            retval = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdInputMgrGetBufferTextBfrCursorNative(param)));
                         }
                         break;
 

@@ -78,7 +78,6 @@ public class KPTLearningDispatcher extends KPTDispatcher {
 			int buffsize = ((KPTParamLearning)in).getBufferSize();
 			int lang = ((KPTParamLearning)in).getLanguage();
 			
-			((KPTParamLearning)in).getStageInputBuffer();			
 			// out must be a KPTParamAppContextInfo here. It is cast without a check, so any other
 			// type throws ClassCastException and null throws NullPointerException.
 			statusCode = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(KPTRunCmdLearnBufferWithPruneNative(buff, buffsize, ((KPTParamLearning)in).getFilePath(), lang,

@@ -142,7 +142,7 @@ public class KPTPackageDispatcher extends KPTDispatcher {
 			                    
 			                    KPTParamDictionary extraDict1 = new KPTParamDictionary(1);
 			                    
-			                    extraDict1.setDictState(varState, (int) endianness, doubleword, sz, bCompatible, (int) offset);
+			                    extraDict1.setDictState(varState, endianness, doubleword, sz, bCompatible, offset);
 			                    extraDict1.setDictInfo(dictId, dictName, dictCode, dictLang, dictVersion);
 			                    
 			                    infos[j].setExtraDictionary(extraDict1);
@@ -287,7 +287,7 @@ public class KPTPackageDispatcher extends KPTDispatcher {
 			                int offset = buf.getInt();			                    
 			                
 			                KPTParamDictionary extraDict1 = new KPTParamDictionary(1);
-		                    extraDict1.setDictState(varState, (int) endianness, doubleword, sz, bCompatible, (int) offset);
+		                    extraDict1.setDictState(varState, endianness, doubleword, sz, bCompatible, offset);
 		                    extraDict1.setDictInfo(dictId, dictName, dictCode, dictLang, dictVersion);
 		                    
 		                    infos[j].setExtraDictionary(extraDict1);
@@ -316,7 +316,7 @@ public class KPTPackageDispatcher extends KPTDispatcher {
 		case KPTCMD_PACKAGE_INSTALL:
 		{
 			// Installation receives the whole parameter object.
-			int rc = KPTRunCmdPackageInstallNative((KPTParamPackageInfo) in);
+			int rc = KPTRunCmdPackageInstallNative(in);
 			
 			statusCode = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(rc));  	
 		}

@@ -42,10 +42,10 @@ public class KPTSMSDispatcher extends KPTDispatcher {
                 res = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
                 // A negative count throws NegativeArraySizeException. Zero gives an empty array,
                 // and the next read is the memory handle.
-                int numLang = smsContainer.getInt();    //numSMSConversions
+                int numConversions = smsContainer.getInt();    //numSMSConversions
 
-                KPTSMSConversion[]  smsConversions = new KPTSMSConversion[numLang];
-                for(int i=0;i<numLang;i++)
+                KPTSMSConversion[]  smsConversions = new KPTSMSConversion[numConversions];
+                for(int i=0;i<numConversions;i++)
                 {
                     smsConversions[i] = new KPTSMSConversion();
                     int sourceLangId = smsContainer.getInt();
@@ -88,7 +88,7 @@ public class KPTSMSDispatcher extends KPTDispatcher {
                 int memHandle = smsContainer.getInt();  //smsConversions Memory Handle
 
                 ((KPTParamSMS)in).setSMSConversions(smsConversions);
-                ((KPTParamSMS)in).setNumConversions(numLang);
+                ((KPTParamSMS)in).setNumConversions(numConversions);
 
                 //Free SMS conversions memory..
                 res = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
@@ -102,14 +102,14 @@ public class KPTSMSDispatcher extends KPTDispatcher {
 
             case KPTCMD_SMS_CONVERTBUFFER:
             {
-                int status = KPTRunCmdSMSConvertBufferNative((KPTParamSMS)in);
+                int status = KPTRunCmdSMSConvertBufferNative(in);
                 result = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
                 break;
             }
 
             case KPTCMD_SMS_CONVERTCONTENTS:
             {
-                int status = KPTRunCmdSMSConvertContentsNative((KPTParamSMS)in);
+                int status = KPTRunCmdSMSConvertContentsNative(in);
                 result = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
                 break;
             }

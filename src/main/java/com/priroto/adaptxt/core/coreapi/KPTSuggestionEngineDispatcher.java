@@ -127,7 +127,7 @@ public class KPTSuggestionEngineDispatcher extends KPTDispatcher
                 {
                     return result;
                 }
-                int status = KPTRunCmdSuggestionsGetRevertedSuggestionNative((KPTParamSuggestion)in);
+                int status = KPTRunCmdSuggestionsGetRevertedSuggestionNative(in);
                 result = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
                 break;
             }
@@ -202,7 +202,7 @@ public class KPTSuggestionEngineDispatcher extends KPTDispatcher
                     return result;
                 }
 
-                ByteBuffer returnedValues = (ByteBuffer) KPTRunCmdSuggestionsGetSpellCorrectionSuggestionsNative((KPTParamSpellCheckerSuggestion)in);
+                ByteBuffer returnedValues = (ByteBuffer) KPTRunCmdSuggestionsGetSpellCorrectionSuggestionsNative(in);
                 returnedValues.order(ByteOrder.LITTLE_ENDIAN);
                 int status =  returnedValues.getInt(); //getStatusCode
                 KPTTypes.KPTStatusCode res = KPTTypes.KPTStatusCode.KPT_SC_ERROR;
@@ -313,7 +313,7 @@ public class KPTSuggestionEngineDispatcher extends KPTDispatcher
                 {
                     return result;
                 }
-                int status = KPTRunCmdSuggestionsSetConfigAppContextNative((KPTParamSuggestionConfig) in);
+                int status = KPTRunCmdSuggestionsSetConfigAppContextNative(in);
                 result = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
                 break;
             }
@@ -324,7 +324,7 @@ public class KPTSuggestionEngineDispatcher extends KPTDispatcher
                 {
                     return result;
                 }
-                int status = KPTRunCmdSetAppContextAppNameNative((KPTParamAppContextInfo) in);
+                int status = KPTRunCmdSetAppContextAppNameNative(in);
                 result = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(status));
                 break;
             }

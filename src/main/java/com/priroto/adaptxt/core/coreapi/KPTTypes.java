@@ -18,7 +18,7 @@ public class KPTTypes {
          * NullPointerException if KPTTypesMap has not been called yet.
          */
         public static KPTStatusCode KPTGetStatusCode(int statusBit) {
-            return mStatusMap.get(new Integer(statusBit));
+            return mStatusMap.get(statusBit);
         }
 
         /**
@@ -138,7 +138,7 @@ public class KPTTypes {
             KPTStatusCode arr[];
             arr = KPTStatusCode.values();
             for (KPTStatusCode stb : arr) {
-                mStatusMap.put(new Integer(stb.getBitNumber()), stb);
+                mStatusMap.put(stb.getBitNumber(), stb);
             }
         }
 

@@ -33,7 +33,7 @@ public class KPTUserDispatcher extends KPTDispatcher
                 if (!(pIn instanceof KPTParamUserInfo))
                     eResult = KPTGetStatusCode(getSC(-1));
                 else
-                    eResult = KPTGetStatusCode(getSC(KPTRunCmdUserGetCurrentNative((KPTParamUserInfo)pIn)));
+                    eResult = KPTGetStatusCode(getSC(KPTRunCmdUserGetCurrentNative(pIn)));
                 break;
             case KPTCMD_USER_GETAVAILABLE:
             {
@@ -115,7 +115,7 @@ public class KPTUserDispatcher extends KPTDispatcher
                     eResult = KPTGetStatusCode(getSC(KPTRunCmdUserLoginNative(((KPTParamUserInfo)pIn).getUserName(), ((KPTParamUserInfo)pIn).getUserLicenseData(),((KPTParamUserInfo)pIn).getLenUserData())));
                 break;
             case KPTCMD_USER_LOGOUT:
-                eResult = KPTGetStatusCode(getSC((KPTRunCmdUserLogoutNative())));
+                eResult = KPTGetStatusCode(getSC(KPTRunCmdUserLogoutNative()));
                 break;
             case KPTCMD_USER_SAVE:
                 eResult = KPTGetStatusCode(getSC(KPTRunCmdUserSaveNative()));

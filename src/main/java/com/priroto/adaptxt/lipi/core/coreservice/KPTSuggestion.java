@@ -40,7 +40,7 @@ public class KPTSuggestion {
     /**
      * Defaults to 0, the KPT_SUGGS_TYPE_EMPTY code, when no type is set.
      */
-    private int mSsuggestionType;
+    private int mSuggestionType;
     /**
      * Stays null until set, so getsuggestionString can return null.
      */
@@ -68,7 +68,7 @@ public class KPTSuggestion {
      * @param suggestionType one of the KPT_SUGGS_TYPE_* values
      */
     public void setsuggestionType(int suggestionType) {
-        this.mSsuggestionType = suggestionType;
+        this.mSuggestionType = suggestionType;
     }
 
     /**
@@ -110,7 +110,7 @@ public class KPTSuggestion {
      * @return int Suggestion type
      */
     public int getsuggestionType() {
-        return this.mSsuggestionType;
+        return this.mSuggestionType;
     }
 
     /**
