@@ -12,19 +12,19 @@ import java.lang.reflect.Method;
 public class KPTWrapSpeechRecognizer
 {
     /** Network operation timed out. */
-    public static final int ERROR_NETWORK_TIMEOUT = 1;
+    public static final int ERROR_NETWORK_TIMEOUT = SpeechRecognizer.ERROR_NETWORK_TIMEOUT;
     /** Other network related errors. */
-    public static final int ERROR_NETWORK = 2;
+    public static final int ERROR_NETWORK = SpeechRecognizer.ERROR_NETWORK;
     /** Audio recording error. */
-    public static final int ERROR_AUDIO = 3;
+    public static final int ERROR_AUDIO = SpeechRecognizer.ERROR_AUDIO;
     /** Server sends error status. */
-    public static final int ERROR_SERVER = 4;
+    public static final int ERROR_SERVER = SpeechRecognizer.ERROR_SERVER;
     /** Other client side errors. */
-    public static final int ERROR_CLIENT = 5;
+    public static final int ERROR_CLIENT = SpeechRecognizer.ERROR_CLIENT;
     /** No speech input */
-    public static final int ERROR_SPEECH_TIMEOUT = 6;
+    public static final int ERROR_SPEECH_TIMEOUT = SpeechRecognizer.ERROR_SPEECH_TIMEOUT;
     /** No recognition result matched. */
-    public static final int ERROR_NO_MATCH = 7;
+    public static final int ERROR_NO_MATCH = SpeechRecognizer.ERROR_NO_MATCH;
     /**
      * Re-exported so callers can read recognition results without referring to SpeechRecognizer.
      */

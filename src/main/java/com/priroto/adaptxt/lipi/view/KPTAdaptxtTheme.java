@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
+import com.priroto.adaptxt.lipi.KPTAdaptxtActivityKBCustomization;
 import com.priroto.adaptxt.lipi.R;
 import com.priroto.adaptxt.lipi.database.KPTAdaptxtDBHandler;
 import com.priroto.adaptxt.lipi.database.KPTThemeItem;
@@ -146,7 +147,7 @@ public class KPTAdaptxtTheme {
 	 */
 	public void setCustomBGPaths(String orientation, String path) {
 		String[] paths = mCustomBGPath.split(";");
-		paths["landscape".equals(orientation) ? 0 : 1] = String.valueOf(path);
+		paths[KPTAdaptxtActivityKBCustomization.ORIENTATION_LS.equals(orientation) ? 0 : 1] = String.valueOf(path);
 		mCustomBGPath = paths[0] + ";" + paths[1];
 	}
 

@@ -43,10 +43,10 @@ public class KPTClipboard implements View.OnClickListener,
      * This is the number of repeats that pass false before held arrow and delete keys switch to
      * passing true. The test is strictly greater, so six repeats use false.
      */
-    private static final int LONGPRESS_DELAY = 5;
+    private static final int LONGPRESS_REPEATS = 5;
     private static final int REPEAT_START_DELAY = 500;
     private static final int REPEAT_INTERVAL = 100;
-    private int DELAY = 0;
+    private int mRepeatCount = 0;
     private TextView mSelectView,mCutView,mCopyView,mPasteView,mDeleteView;
     private Resources mResources;
     private KPTAdaptxtTheme mTheme;
@@ -81,33 +81,30 @@ public class KPTClipboard implements View.OnClickListener,
     public void showClipboard(boolean isEnableSelection) {
         isHidden = false;
         mIsEnableSelection = isEnableSelection;
-        final   LinearLayout parentLay=(LinearLayout) mClipboardView.findViewById(R.id.llParent);
-        ViewGroup.LayoutParams paramas = mClipboardView.getLayoutParams();
-        int candidateHeight = 0;
-        // candidateHeight is 0, so the panel matches the keyboard height.
-        int clipboardHeight = mKptAdaptxtIME.mInputView.getHeight()+candidateHeight;
-        paramas.height = clipboardHeight;
+        ViewGroup.LayoutParams params = mClipboardView.getLayoutParams();
+        int clipboardHeight = mKptAdaptxtIME.mInputView.getHeight();
+        params.height = clipboardHeight;
         mKptAdaptxtIME.mInputView.setVisibility(View.VISIBLE);
         mKptAdaptxtIME.setSuggestionStripShown(false);
-        LinearLayout mRow1, mRow2, mRow3;
-        mRow1 = (LinearLayout) mClipboardView.findViewById(R.id.clipboard_row1);
-        mRow2 = (LinearLayout) mClipboardView.findViewById(R.id.clipboard_row2);
-        mRow3 = (LinearLayout) mClipboardView.findViewById(R.id.clipboard_row3);
-        ViewGroup.LayoutParams params1 = mRow1.getLayoutParams();
-        ViewGroup.LayoutParams params2 = mRow2.getLayoutParams();
-        ViewGroup.LayoutParams params3 = mRow3.getLayoutParams();
+        LinearLayout row1, row2, row3;
+        row1 = (LinearLayout) mClipboardView.findViewById(R.id.clipboard_row1);
+        row2 = (LinearLayout) mClipboardView.findViewById(R.id.clipboard_row2);
+        row3 = (LinearLayout) mClipboardView.findViewById(R.id.clipboard_row3);
+        ViewGroup.LayoutParams params1 = row1.getLayoutParams();
+        ViewGroup.LayoutParams params2 = row2.getLayoutParams();
+        ViewGroup.LayoutParams params3 = row3.getLayoutParams();
         if (params1 != null) {
             // Each of the three rows gets a third, rounded down, so 301 px gives 100 px rows.
             params1.height=clipboardHeight/3;
-            mRow1.setLayoutParams(params1);
+            row1.setLayoutParams(params1);
         }
         if (params2 != null) {
             params2.height=clipboardHeight/3;
-            mRow2.setLayoutParams(params2);
+            row2.setLayoutParams(params2);
         }
         if (params3 != null) {
             params3.height=clipboardHeight/3;
-            mRow3.setLayoutParams(params3);
+            row3.setLayoutParams(params3);
         }
         mVibratorService = (Vibrator) mContext
                 .getSystemService(Context.VIBRATOR_SERVICE);
@@ -116,7 +113,7 @@ public class KPTClipboard implements View.OnClickListener,
         // Preferences are reread on each show. Vibration defaults to off and sound to on.
         mVibratePref = sp.getBoolean("vibrate_on", false);
         mSoundPref = sp.getBoolean("sound_on", true);
-        mClipboardView.setLayoutParams(paramas);
+        mClipboardView.setLayoutParams(params);
         mClipboardView.setVisibility(View.VISIBLE);
         mClipboardView.setClickable(true);
         mClipboardView.setLongClickable(true);
@@ -371,8 +368,8 @@ public class KPTClipboard implements View.OnClickListener,
      * The given layout becomes the panel that showClipboard sizes and wires and hideClipboard
      * hides.
      */
-    public void setView(LinearLayout quickSettingsView) {
-        mClipboardView = quickSettingsView;
+    public void setView(LinearLayout clipboardView) {
+        mClipboardView = clipboardView;
     }
 
     public void setCandidateViewContainer(
@@ -427,7 +424,6 @@ public class KPTClipboard implements View.OnClickListener,
         // Touches the gesture detector consumes stop here. Otherwise the repeat logic below runs.
         if(mGestureDetector.onTouchEvent(event))
             return true;
-        boolean handled = false;
         int action = event.getAction();
         if (view.getId() == R.id.clip_delete) {
             // A press posts the first repeat 500 ms later. A tap released sooner cancels it,
@@ -438,9 +434,9 @@ public class KPTClipboard implements View.OnClickListener,
                         REPEAT_START_DELAY);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // This clears every pending repeat kind, so lifting any key stops all of them.
-                // DELAY is reset for the next hold.
+                // mRepeatCount is reset for the next hold.
                 removeMessages();
-                DELAY = 0;
+                mRepeatCount = 0;
             }
         } else if (view.getId() == R.id.clip_left) {
             if (action == MotionEvent.ACTION_DOWN) {
@@ -449,7 +445,7 @@ public class KPTClipboard implements View.OnClickListener,
                         REPEAT_START_DELAY);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 removeMessages();
-                DELAY = 0;
+                mRepeatCount = 0;
             }
         } else if (view.getId() == R.id.clip_right) {
 
@@ -459,7 +455,7 @@ public class KPTClipboard implements View.OnClickListener,
                         REPEAT_START_DELAY);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 removeMessages();
-                DELAY = 0;
+                mRepeatCount = 0;
             }
         }else if (view.getId() == R.id.clip_up) {
             if (action == MotionEvent.ACTION_DOWN) {
@@ -467,7 +463,7 @@ public class KPTClipboard implements View.OnClickListener,
                 mHandler.sendMessageDelayed(msg,
                         REPEAT_START_DELAY);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                // Up and down repeats don't read DELAY, so there is no reset here.
+                // Up and down repeats don't read mRepeatCount, so there is no reset here.
                 removeMessages();
             }
         } else if (view.getId() == R.id.clip_down) {
@@ -479,9 +475,8 @@ public class KPTClipboard implements View.OnClickListener,
                 removeMessages();
             }
         }
-        // This is always false, so the views' own click and long-click listeners still receive the
-        // touch.
-        return handled;
+        // The views' own click and long-click listeners still receive the touch.
+        return false;
     }
 
     /**
@@ -495,30 +490,30 @@ public class KPTClipboard implements View.OnClickListener,
             switch (msg.what) {
                 case MSG_LEFT:
 
-                    // DELAY counts repeats since the last release. The first repeat fires 500 ms
-                    // after the press and then every 100 ms, so runs with DELAY 0 to 5 (500 to
+                    // mRepeatCount counts repeats since the last release. The first repeat fires 500 ms
+                    // after the press and then every 100 ms, so runs with mRepeatCount 0 to 5 (500 to
                     // 1000 ms) pass false, and from 1100 ms on the call passes true.
-                    if (DELAY > LONGPRESS_DELAY) {
+                    if (mRepeatCount > LONGPRESS_REPEATS) {
                         mKptAdaptxtIME.clipboardLeft(true);
                     } else {
                         mKptAdaptxtIME.clipboardLeft(false);
                     }
                     msg = obtainMessage(msg.what);
                     sendMessageDelayed(msg, REPEAT_INTERVAL);
-                    DELAY++;
+                    mRepeatCount++;
                     updateDrawables();
                     break;
 
                 case MSG_RIGHT:
 
-                    if (DELAY > LONGPRESS_DELAY) {
+                    if (mRepeatCount > LONGPRESS_REPEATS) {
                         mKptAdaptxtIME.clipboardRight(true);
                     } else {
                         mKptAdaptxtIME.clipboardRight(false);
                     }
                     msg = obtainMessage(msg.what);
                     sendMessageDelayed(msg, REPEAT_INTERVAL);
-                    DELAY++;
+                    mRepeatCount++;
                     updateDrawables();
                     break;
 
@@ -528,12 +523,12 @@ public class KPTClipboard implements View.OnClickListener,
                     msg = obtainMessage(msg.what);
                     sendMessageDelayed(msg, REPEAT_INTERVAL);
 
-                    if (DELAY > LONGPRESS_DELAY) {
+                    if (mRepeatCount > LONGPRESS_REPEATS) {
                         mKptAdaptxtIME.clipboardDelete(true);
                     } else {
                         mKptAdaptxtIME.clipboardDelete(false);
                     }
-                    DELAY++;
+                    mRepeatCount++;
                     break;
 
                 case MSG_UP:
@@ -621,17 +616,16 @@ public class KPTClipboard implements View.OnClickListener,
         public boolean onFling(MotionEvent me1, MotionEvent me2,
                                float velocityX, float velocityY)
         {
-            int mSwipeThreshold;
             // The thresholds scale with the keyboard. For a 1080 px wide view, a swipe must exceed
             // 648 px/s and move more than 540 px sideways.
-            mSwipeThreshold = (int)(mKptAdaptxtIME.mInputView.getWidth()*0.6);
+            int swipeThreshold = (int)(mKptAdaptxtIME.mInputView.getWidth()*0.6);
             int travelX = mKptAdaptxtIME.mInputView.getWidth()/2;
             int travelY = mKptAdaptxtIME.mInputView.getHeight()/2;
             float deltaX = me2.getX()-me1.getX();
             float deltaY = me2.getY() - me1.getY();
             // Horizontal is tested first. Vertical is considered only when the horizontal test
             // fails, and it is measured against half the view height.
-            if (Math.abs(velocityX) > mSwipeThreshold &&
+            if (Math.abs(velocityX) > swipeThreshold &&
                     Math.abs(deltaX) > travelX) {
                 // A long, fast horizontal swipe closes this screen.
                 try {
@@ -643,7 +637,7 @@ public class KPTClipboard implements View.OnClickListener,
                 } catch (Exception e1) {
 
                 }
-            }else if (Math.abs(velocityY) > mSwipeThreshold &&
+            }else if (Math.abs(velocityY) > swipeThreshold &&
                     Math.abs(deltaY) > travelY) {
                 try {
                     hideClipboard();

@@ -6,17 +6,17 @@ package com.priroto.adaptxt.lipi.korean.jamo;
  */
 public class KoJamo {
 
-    private int mChar;
+    private int mIndex;
 
     private int mType;
 
-    public KoJamo(int ch, int type) {
-        mChar = ch;
+    public KoJamo(int index, int type) {
+        mIndex = index;
         mType = type;
     }
 
-    public int getChar() {
-        return mChar;
+    public int getIndex() {
+        return mIndex;
     }
 
     public int getType() {

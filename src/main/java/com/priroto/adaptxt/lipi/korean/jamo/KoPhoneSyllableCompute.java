@@ -12,7 +12,7 @@ public class KoPhoneSyllableCompute {
     private static final String TAG = "KoSyllableCompute";
     private boolean bClosingConsonant, bDoubleConsonant, bOpeningConsonant, bNewConsonant, mAddedDoubleConsonant, bPrevDoubleConsonant;
     private boolean bReplace, mCheckDoubleConsonant;
-    private int bDoubleConsonantChar;
+    private int mDoubleConsonantChar;
     public int mLead = -1, mVowel = -1, mTail = -1;
     public int mPrevLead = -1, mPrevVowel = -1, mPrevTail = -1;
     private char mCurrKoreanChar, mPrevKoreanChar;
@@ -47,11 +47,11 @@ public class KoPhoneSyllableCompute {
         vRet = isValidVowel(vowel);
         if (vRet) {
             vRet = false;
-            Stack stack = mPhoneContainer.getStack();
-            KoJamo js = (KoJamo) stack.peek();
+            Stack<KoJamo> stack = mPhoneContainer.getStack();
+            KoJamo js = stack.peek();
             int leadType = js.getType();
             if (leadType == 1) {
-                mLead = js.getChar();
+                mLead = js.getIndex();
                 vRet = true;
             }
         }
@@ -60,11 +60,11 @@ public class KoPhoneSyllableCompute {
 
     private boolean checkLVSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         int len = stack.size();
         if (len == 2) {
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             vRet = (v1.getType() == 2) && (l.getType() == 1);
         }
         return vRet;
@@ -72,11 +72,11 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVVSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 3) {
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             vRet = (v2.getType() == 2) && (v1.getType() == 2) && (l.getType() == 1);
         }
         return vRet;
@@ -84,11 +84,11 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVTSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 3) {
-            KoJamo t = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo t = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             vRet = (t.getType() == 1) && (v1.getType() == 2) && (l.getType() == 1);
         }
         return vRet;
@@ -96,12 +96,12 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVVTSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 4) {
-            KoJamo t = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo t = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             vRet = (t.getType() == 1) && (v2.getType() == 2) && (v1.getType() == 2)
                     && (l.getType() == 1);
         }
@@ -110,12 +110,12 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVVVSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 4) {
-            KoJamo v3 = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo v3 = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
 
             vRet = (v3.getType() == 2) && (v2.getType() == 2) && (v1.getType() == 2)
                     && (l.getType() == 1);
@@ -126,13 +126,13 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVVVTSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 5) {
-            KoJamo t = (KoJamo) stack.get(4);
-            KoJamo v3 = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo t = stack.get(4);
+            KoJamo v3 = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             vRet = (t.getType() == 1) && (v3.getType() == 2) && (v2.getType() == 2)
                     && (v1.getType() == 2) && (l.getType() == 1);
         }
@@ -141,12 +141,12 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVTTSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 4) {
-            KoJamo dc = (KoJamo) stack.get(3);
-            KoJamo t = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo dc = stack.get(3);
+            KoJamo t = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             vRet = (dc.getType() == 1) && (t.getType() == 1) && (v1.getType() == 2)
                     && (l.getType() == 1);
         }
@@ -156,13 +156,13 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVVTTSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 5) {
-            KoJamo dc = (KoJamo) stack.get(4);
-            KoJamo t = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo dc = stack.get(4);
+            KoJamo t = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
 
             vRet = (dc.getType() == 1) && (t.getType() == 1) && (v2.getType() == 2)
                     && (v1.getType() == 2) && (l.getType() == 1);
@@ -172,14 +172,14 @@ public class KoPhoneSyllableCompute {
 
     private boolean isLVVVTTSeries() {
         boolean vRet = false;
-        Stack stack = mPhoneContainer.getStack();
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         if (stack.size() == 6) {
-            KoJamo dc = (KoJamo) stack.get(5);
-            KoJamo t = (KoJamo) stack.get(4);
-            KoJamo v3 = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo dc = stack.get(5);
+            KoJamo t = stack.get(4);
+            KoJamo v3 = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
 
             vRet = (dc.getType() == 1) && (t.getType() == 1) && (v3.getType() == 2)
                     && (v2.getType() == 2) && (v1.getType() == 2) && (l.getType() == 1);
@@ -295,8 +295,8 @@ public class KoPhoneSyllableCompute {
                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);// Get unicode
         int charIndex;
         int vRet = 1;
-        char vJamo2;
-        KoJamo prevKoreanChar;
+        char doubleJamo;
+        KoJamo firstTail;
         if (mPhoneContainer.length() == 0)
             addFirstKoreanChar(unicode, ch);// First character
 
@@ -316,18 +316,18 @@ public class KoPhoneSyllableCompute {
                     vRet = 2;
                 } else {
 
-                    vJamo2 = getDoubleVowel(mVowel, (char) ch);
-                    if (vJamo2 == '\0') {
+                    doubleJamo = getDoubleVowel(mVowel, (char) ch);
+                    if (doubleJamo == '\0') {
                         dissolveJamo();
                         addFirstVowel(unicode, ch);
 
                     } else {
-                        unicode = getJamoCode(vJamo2,
+                        unicode = getJamoCode(doubleJamo,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                         vowel = unicode - 4449;
                         mPhoneContainer.push(vowel, 2);
                         mVowel = vowel;
-                        mCurrKoreanChar = vJamo2;
+                        mCurrKoreanChar = doubleJamo;
                         vRet = 2;
                     }
 
@@ -354,12 +354,12 @@ public class KoPhoneSyllableCompute {
                 }
             }
             if (isValidVowel(unicode)) { // lead consonant + vowel
-                vJamo2 = getDoubleVowel(mVowel, (char) ch);
-                if (vJamo2 == '\0') {
+                doubleJamo = getDoubleVowel(mVowel, (char) ch);
+                if (doubleJamo == '\0') {
                     dissolveJamo();
                     addFirstVowel(unicode, ch);
                 } else {
-                    unicode = getJamoCode(vJamo2,
+                    unicode = getJamoCode(doubleJamo,
                             KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                     vowel = unicode - 4449;
                     mPhoneContainer.push(vowel, 2);
@@ -370,7 +370,7 @@ public class KoPhoneSyllableCompute {
                     } else {
 
                         mVowel = vowel;
-                        mCurrKoreanChar = vJamo2;
+                        mCurrKoreanChar = doubleJamo;
 
                     }
                     vRet = 2;
@@ -415,9 +415,9 @@ public class KoPhoneSyllableCompute {
                     }
                 }
                 if (isValidVowel(unicode)) {
-                    vJamo2 = getDoubleVowel(mVowel, (char) ch);
-                    if (vJamo2 != '\0') {
-                        unicode = getJamoCode(vJamo2,
+                    doubleJamo = getDoubleVowel(mVowel, (char) ch);
+                    if (doubleJamo != '\0') {
+                        unicode = getJamoCode(doubleJamo,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                         vowel = unicode - 4449;
                         mPhoneContainer.push(vowel, 2);
@@ -427,7 +427,7 @@ public class KoPhoneSyllableCompute {
                         } else {
 
                             mVowel = vowel;
-                            mCurrKoreanChar = vJamo2;
+                            mCurrKoreanChar = doubleJamo;
 
                         }
                         vRet = 2;
@@ -491,12 +491,12 @@ public class KoPhoneSyllableCompute {
                                 || bNewConsonant) {
                             retrieveLeadVowelTail();
                         }
-                        vJamo2 = getDoubleConsonant(mTail, (char) ch);
+                        doubleJamo = getDoubleConsonant(mTail, (char) ch);
                         // Matched
-                        if ((vJamo2 != '\0') && (vJamo2 != '\u0001')) {
+                        if ((doubleJamo != '\0') && (doubleJamo != '\u0001')) {
                             mAddedDoubleConsonant = true;
-                            bDoubleConsonantChar = ch;
-                            addTail(vJamo2);
+                            mDoubleConsonantChar = ch;
+                            addTail(doubleJamo);
                             if (bDoubleConsonant) {
                                 if (bPrevDoubleConsonant)
                                     return 2;
@@ -510,7 +510,7 @@ public class KoPhoneSyllableCompute {
                                 return 3;
                             } else
                                 return 2;
-                        } else if (vJamo2 == '\u0001') {
+                        } else if (doubleJamo == '\u0001') {
                             dissolveJamo();
                             addFirstKoreanChar(unicode, ch);
                         }
@@ -764,12 +764,12 @@ public class KoPhoneSyllableCompute {
                                 || bNewConsonant) {
                             retrieveLeadVowelTail();
                         }
-                        vJamo2 = getDoubleConsonant(mTail, (char) ch);
+                        doubleJamo = getDoubleConsonant(mTail, (char) ch);
                         // Matched
-                        if ((vJamo2 != '\0') && (vJamo2 != '\u0001')) {
+                        if ((doubleJamo != '\0') && (doubleJamo != '\u0001')) {
                             mAddedDoubleConsonant = true;
-                            bDoubleConsonantChar = ch;
-                            addTail(vJamo2);
+                            mDoubleConsonantChar = ch;
+                            addTail(doubleJamo);
                             if (bDoubleConsonant) {
                                 if (bPrevDoubleConsonant)
                                     return 2;
@@ -783,7 +783,7 @@ public class KoPhoneSyllableCompute {
                                 return 3;
                             } else
                                 return 2;
-                        } else if (vJamo2 == '\u0001') {
+                        } else if (doubleJamo == '\u0001') {
                             dissolveJamo();
                             addFirstKoreanChar(unicode, ch);
                         }
@@ -1026,23 +1026,23 @@ public class KoPhoneSyllableCompute {
 
                 } else if ((bDoubleConsonant || mCheckDoubleConsonant)
                         && isValidLead(unicode)) {
-                    Stack stack = mPhoneContainer.getStack();
+                    Stack<KoJamo> stack = mPhoneContainer.getStack();
                     mPhoneContainer.pop();
-                    prevKoreanChar = (KoJamo) stack.peek();
-                    charIndex = prevKoreanChar.getChar();
+                    firstTail = stack.peek();
+                    charIndex = firstTail.getIndex();
                     hangulSyllableConstruction(mLead, mVowel, charIndex);
                     dissolveJamo();
-                    addFirstConsonant(unicode, (char) ch);
+                    addFirstConsonant(unicode, ch);
                 } else if (mAddedDoubleConsonant && isValidVowel(unicode)) {
                     breakDoubleConsonantAndMakeKoreanSyllable(unicode);
                 } else {
-                    boolean bRepalce = false;
+                    boolean wasOpeningConsonant = false;
                     if (bOpeningConsonant) {
-                        bRepalce = true;
+                        wasOpeningConsonant = true;
                     }
                     dissolveJamo();
                     addFirstKoreanChar(unicode, ch);
-                    if (bRepalce) {
+                    if (wasOpeningConsonant) {
                         vRet = 2;
                     }
                 }
@@ -1123,12 +1123,12 @@ public class KoPhoneSyllableCompute {
                                 || bNewConsonant) {
                             retrieveLeadVowelTail();
                         }
-                        vJamo2 = getDoubleConsonant(mTail, (char) ch);
+                        doubleJamo = getDoubleConsonant(mTail, (char) ch);
                         // Matched
-                        if ((vJamo2 != '\0') && (vJamo2 != '\u0001')) {
+                        if ((doubleJamo != '\0') && (doubleJamo != '\u0001')) {
                             mAddedDoubleConsonant = true;
-                            bDoubleConsonantChar = ch;
-                            addTail(vJamo2);
+                            mDoubleConsonantChar = ch;
+                            addTail(doubleJamo);
                             if (bDoubleConsonant) {
                                 if (bPrevDoubleConsonant)
                                     return 2;
@@ -1142,7 +1142,7 @@ public class KoPhoneSyllableCompute {
                                 return 3;
                             } else
                                 return 2;
-                        } else if (vJamo2 == '\u0001') {
+                        } else if (doubleJamo == '\u0001') {
                             dissolveJamo();
                             addFirstKoreanChar(unicode, ch);
                         } else {
@@ -1387,23 +1387,23 @@ public class KoPhoneSyllableCompute {
 
                 } else if ((bDoubleConsonant || mCheckDoubleConsonant)
                         && isValidLead(unicode)) {
-                    Stack stack = mPhoneContainer.getStack();
+                    Stack<KoJamo> stack = mPhoneContainer.getStack();
                     mPhoneContainer.pop();
-                    prevKoreanChar = (KoJamo) stack.peek();
-                    charIndex = prevKoreanChar.getChar();
+                    firstTail = stack.peek();
+                    charIndex = firstTail.getIndex();
                     hangulSyllableConstruction(mLead, mVowel, charIndex);
                     dissolveJamo();
-                    addFirstConsonant(unicode, (char) ch);
+                    addFirstConsonant(unicode, ch);
                 } else if (mAddedDoubleConsonant && isValidVowel(unicode)) {
                     breakDoubleConsonantAndMakeKoreanSyllable(unicode);
                 } else {
-                    boolean bRepalce = false;
+                    boolean wasOpeningConsonant = false;
                     if (bOpeningConsonant) {
-                        bRepalce = true;
+                        wasOpeningConsonant = true;
                     }
                     dissolveJamo();
                     addFirstKoreanChar(unicode, ch);
-                    if (bRepalce) {
+                    if (wasOpeningConsonant) {
                         vRet = 2;
                     }
                 }
@@ -1540,7 +1540,7 @@ public class KoPhoneSyllableCompute {
         unicode = getJamoCode((char) ch, KoConstants.TAIL_JAMO_REFERENCE_MAP);
         tail = unicode - 4519;
         mPhoneContainer.push(tail, 1);
-        // KoreanChar = 0xAC00 + ((lead * 21) + vowel) * 28 + tail;
+        // syllable = 0xAC00 + ((lead * 21) + vowel) * 28 + tail;
         hangulSyllableConstruction(mLead, mVowel, tail);
 
     }
@@ -1566,21 +1566,21 @@ public class KoPhoneSyllableCompute {
 
     private void breakDoubleConsonantAndMakeKoreanSyllable(char unicode) {
         // Dissolve Double consonant and make Korean syllable
-        KoJamo prevKoreanChar;
-        Stack stack = mPhoneContainer.getStack();
+        KoJamo firstTail;
+        Stack<KoJamo> stack = mPhoneContainer.getStack();
         mPhoneContainer.pop();
-        prevKoreanChar = (KoJamo) stack.peek();
-        int charIndex = prevKoreanChar.getChar();
+        firstTail = stack.peek();
+        int charIndex = firstTail.getIndex();
         hangulSyllableConstruction(mLead, mVowel, charIndex);
-        char prevChar;
+        char leadCode;
         int lead;
         int vowel;
         if (mAddedDoubleConsonant) {
-            if (bDoubleConsonantChar != -1) {
-                prevChar = getJamoCode((char) bDoubleConsonantChar,
+            if (mDoubleConsonantChar != -1) {
+                leadCode = getJamoCode((char) mDoubleConsonantChar,
                         KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                 // Dissolve consonant and make Korean syllable
-                lead = prevChar - 4352;
+                lead = leadCode - 4352;
                 vowel = unicode - 4449;
                 dissolveJamo();
                 // Start over
@@ -1611,7 +1611,7 @@ public class KoPhoneSyllableCompute {
         bClosingConsonant = false;
         bPrevDoubleConsonant = false;
         bReplace = false;
-        bDoubleConsonantChar = -1;
+        mDoubleConsonantChar = -1;
         mLead = -1;
         mVowel = -1;
         mTail = -1;
@@ -1619,14 +1619,14 @@ public class KoPhoneSyllableCompute {
     }
 
     private char hangulSyllableConstruction(int lead, int vowel, int tail) {
-        char KoreanChar;
+        char syllable;
         mPrevKoreanChar = mCurrKoreanChar;
         mLead = lead;
         mVowel = vowel;
         mTail = tail;
-        KoreanChar = (char) (vowel * 28 + tail + lead * 588 + 44032);
-        mCurrKoreanChar = KoreanChar;
-        return KoreanChar;
+        syllable = (char) (vowel * 28 + tail + lead * 588 + 44032);
+        mCurrKoreanChar = syllable;
+        return syllable;
 
     }
 
@@ -1634,36 +1634,36 @@ public class KoPhoneSyllableCompute {
         char letter;
         int vRet = -1;
         int charIndex;
-        KoJamo lastKoreanChar;
+        KoJamo topJamo;
         if (mPhoneContainer.pop()) {
             if ((!mAddedDoubleConsonant) && ((bDoubleConsonant)
                     || (bOpeningConsonant) || (bNewConsonant)
                     || (bClosingConsonant)))
                 dissolveJamo();
             else {
-                Stack stack = mPhoneContainer.getStack();
+                Stack<KoJamo> stack = mPhoneContainer.getStack();
                 int len = stack.size();
                 if (len == 0)
                     dissolveJamo();
                 else {
-                    lastKoreanChar = (KoJamo) stack.peek();
-                    if (lastKoreanChar.getType() == 2) {
-                        charIndex = lastKoreanChar.getChar();
+                    topJamo = stack.peek();
+                    if (topJamo.getType() == 2) {
+                        charIndex = topJamo.getIndex();
                         if (mLead != -1) {
                             hangulSyllableConstruction(mLead, charIndex, 0);
                         } else {
                             mVowel = charIndex;
-                            letter = (char) (lastKoreanChar.getChar() + 4449);
+                            letter = (char) (topJamo.getIndex() + 4449);
                             mCurrKoreanChar = getJamoLetter(letter,
                                     KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                         }
 
-                    } else if (lastKoreanChar.getType() == 1) {
+                    } else if (topJamo.getType() == 1) {
                         if (len > 2) {
-                            charIndex = lastKoreanChar.getChar();
+                            charIndex = topJamo.getIndex();
                             hangulSyllableConstruction(mLead, mVowel, charIndex);
                         } else {
-                            charIndex = lastKoreanChar.getChar();
+                            charIndex = topJamo.getIndex();
                             letter = (char) (charIndex + 4352);
                             mCurrKoreanChar = getJamoLetter(letter,
                                     KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
@@ -1681,32 +1681,32 @@ public class KoPhoneSyllableCompute {
 
     public int deleteReplacePhoneKoreanSyllable() {
         char letter;
-        KoJamo lastKoreanChar;
+        KoJamo topJamo;
         int vRet = -1;
         int charIndex;
         if (mPhoneContainer.pop()) {
-            Stack stack = mPhoneContainer.getStack();
+            Stack<KoJamo> stack = mPhoneContainer.getStack();
             int len = stack.size();
             if (len == 0)
                 dissolveJamo();
             else {
-                lastKoreanChar = (KoJamo) stack.peek();
-                if (lastKoreanChar.getType() == 2) {
-                    charIndex = lastKoreanChar.getChar();
+                topJamo = stack.peek();
+                if (topJamo.getType() == 2) {
+                    charIndex = topJamo.getIndex();
                     if (mLead != -1) {
                         hangulSyllableConstruction(mLead, charIndex, 0);
                     } else {
                         mVowel = charIndex;
-                        letter = (char) (lastKoreanChar.getChar() + 4449);
+                        letter = (char) (topJamo.getIndex() + 4449);
                         mCurrKoreanChar = getJamoLetter(letter,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                     }
-                } else if (lastKoreanChar.getType() == 1) {
+                } else if (topJamo.getType() == 1) {
                     if (len > 2) {
-                        charIndex = lastKoreanChar.getChar();
+                        charIndex = topJamo.getIndex();
                         hangulSyllableConstruction(mLead, mVowel, charIndex);
                     } else {
-                        charIndex = lastKoreanChar.getChar();
+                        charIndex = topJamo.getIndex();
                         letter = (char) (charIndex + 4352);
                         mCurrKoreanChar = getJamoLetter(letter,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);

@@ -85,15 +85,14 @@ public class KoSyllableCompute {
      * effect, this sets mLead.
      */
     private boolean isLVSeries(char vowel) {
-        boolean result = true;
         boolean vRet = isValidVowel(vowel);
         if (vRet) {
-            Stack stack = mContainer.getStack();
-            KoJamo js = (KoJamo) stack.peek();
+            Stack<KoJamo> stack = mContainer.getStack();
+            KoJamo js = stack.peek();
             int leadType = js.getType();
             if (leadType == 1) {
-                mLead = js.getChar();
-                return result;
+                mLead = js.getIndex();
+                return true;
             }
         }
         return false;
@@ -104,56 +103,52 @@ public class KoSyllableCompute {
      * lead or tail, and type 2 is a vowel. Each check matches only its exact stack size.
      */
     private boolean checkLVSeries() {
-        boolean result = true;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         int len = stack.size();
         if (len == 2) {
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             if ((v1.getType() == 2) && (l.getType() == 1))
-                return result;
+                return true;
         }
         return false;
     }
 
     private boolean isLVVSeries() {
-        boolean result = true;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         if (stack.size() == 3) {
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             if ((v2.getType() == 2) && (v1.getType() == 2) && (l.getType() == 1)) {
-                return result;
+                return true;
             }
         }
         return false;
     }
 
     private boolean isLVTSeries() {
-        boolean result = true;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         if (stack.size() == 3) {
-            KoJamo t = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo t = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             if ((t.getType() == 1) && (v1.getType() == 2) && (l.getType() == 1)) {
-                return result;
+                return true;
             }
         }
         return false;
     }
 
     private boolean isLVVTSeries() {
-        boolean result = true;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         if (stack.size() == 4) {
-            KoJamo t = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo t = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             if ((t.getType() == 1) && (v2.getType() == 2) && (v1.getType() == 2) && (l.getType() == 1)) {
-                return result;
+                return true;
             }
         }
         return false;
@@ -163,33 +158,31 @@ public class KoSyllableCompute {
      * The top entry is the combined tail, pushed on top of the first tail.
      */
     private boolean isLVTTSeries() {
-        boolean result = true;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         if (stack.size() == 4) {
-            KoJamo dc = (KoJamo) stack.get(3);
-            KoJamo t = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo dc = stack.get(3);
+            KoJamo t = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             if ((dc.getType() == 1) && (t.getType() == 1) && (v1.getType() == 2)
                     && (l.getType() == 1)) {
-                return result;
+                return true;
             }
         }
         return false;
     }
 
     private boolean isLVVTTSeries() {
-        boolean result = true;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         if (stack.size() == 5) {
-            KoJamo dc = (KoJamo) stack.get(4);
-            KoJamo t = (KoJamo) stack.get(3);
-            KoJamo v2 = (KoJamo) stack.get(2);
-            KoJamo v1 = (KoJamo) stack.get(1);
-            KoJamo l = (KoJamo) stack.get(0);
+            KoJamo dc = stack.get(4);
+            KoJamo t = stack.get(3);
+            KoJamo v2 = stack.get(2);
+            KoJamo v1 = stack.get(1);
+            KoJamo l = stack.get(0);
             if ((dc.getType() == 1) && (t.getType() == 1) && (v2.getType() == 2)
                     && (v1.getType() == 2) && (l.getType() == 1)) {
-                return result;
+                return true;
             }
         }
         return false;
@@ -548,12 +541,12 @@ public class KoSyllableCompute {
     private void breakDoubleConsonantAndMakeKoreanSyllable(char unicode) {
 
         int charIndex;
-        Stack stack = mContainer.getStack();
+        Stack<KoJamo> stack = mContainer.getStack();
         // Once the combined tail entry is popped, the top entry is the first tail alone, and the
         // finished syllable keeps only that.
         mContainer.pop();
-        KoJamo prevKoreanChar = (KoJamo) stack.peek();
-        charIndex = prevKoreanChar.getChar();
+        KoJamo firstTail = stack.peek();
+        charIndex = firstTail.getIndex();
         hangulSyllableConstruction(mLead, mVowel, charIndex);
 
         // mDoubleConsonantChar holds the raw second letter only when the combined tail was built
@@ -561,8 +554,8 @@ public class KoSyllableCompute {
         if (mAddedDoubleConsonant && mDoubleConsonantChar != -1){
             int lead;
             int vowel;
-            char prevChar = getJamoCode((char) mDoubleConsonantChar, KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
-            lead = prevChar - 0x1100;
+            char leadCode = getJamoCode((char) mDoubleConsonantChar, KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
+            lead = leadCode - 0x1100;
             vowel = unicode - 0x1161;
 
             dissolveJamo();
@@ -626,14 +619,14 @@ public class KoSyllableCompute {
         char letter;
 
         if (mContainer.pop()) {
-            Stack stack = mContainer.getStack();
+            Stack<KoJamo> stack = mContainer.getStack();
             len = stack.size();
             if (len == 0) {
                 dissolveJamo();
             } else {
-                KoJamo lastKoreanChar = (KoJamo) stack.peek();
-                if (lastKoreanChar.getType() == 2) {
-                    charIndex = lastKoreanChar.getChar();
+                KoJamo topJamo = stack.peek();
+                if (topJamo.getType() == 2) {
+                    charIndex = topJamo.getIndex();
                     if (mLead != -1) {
                         // Removing a tail or a second vowel leaves a vowel on top, and the
                         // syllable is rebuilt as lead+vowel with that vowel.
@@ -642,19 +635,19 @@ public class KoSyllableCompute {
                     } else {
                         // A lone vowel is shown as its compatibility letter.
                         mVowel = charIndex;
-                        letter = (char) (lastKoreanChar.getChar() + 0x1161);
+                        letter = (char) (topJamo.getIndex() + 0x1161);
                         mCurrKoreanChar = getJamoLetter(letter,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
                     }
 
-                } else if (lastKoreanChar.getType() == 1) {
+                } else if (topJamo.getType() == 1) {
                     // With more than two entries, a consonant on top is a tail (the single tail
                     // after a combined one is removed). Otherwise it is a lone lead.
                     if (len > 2) {
-                        charIndex = lastKoreanChar.getChar();
+                        charIndex = topJamo.getIndex();
                         hangulSyllableConstruction(mLead, mVowel, charIndex);
                     } else {
-                        charIndex = lastKoreanChar.getChar();
+                        charIndex = topJamo.getIndex();
                         letter = (char) (charIndex + 0x1100);
                         mCurrKoreanChar = getJamoLetter(letter,
                                 KoConstants.LEAD_VOWEL_JAMO_REFERENCE_MAP);
