@@ -40,7 +40,6 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Hosts a preview keyboard, candidate bar, glide trace view and the customization dialog. Key and
@@ -103,7 +102,6 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 
 		setContentView(R.layout.customization_activity_layout);
 
-		getIntent();
 		mResources = getResources();
 		Configuration conf = mResources.getConfiguration();
 
@@ -130,10 +128,10 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 		mKptDB.open();
 		// theme_mode is stored as a string preference. A value that is not numeric makes parseInt
 		// throw.
-		int mThemeMode = Integer.parseInt(PreferenceManager
+		int themeMode = Integer.parseInt(PreferenceManager
 				.getDefaultSharedPreferences(this).getString("theme_mode", "0"));
 		// load current theme values
-		KPTThemeItem kptItem = mKptDB.getThemeValues(mThemeMode);
+		KPTThemeItem kptItem = mKptDB.getThemeValues(themeMode);
 		mCurrentThemeBaseID = kptItem.getBaseId();
 		mLanguageSwitcher = new KPTLanguageSwitcher(this);
 		mLanguageSwitcher.setCoreServicehandler(mCoreServiceHandler);
@@ -174,13 +172,13 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 	}
 
 	public KPTAdaptxtActivityInputView createInputView() {
-		int mThemeMode = Integer.parseInt(PreferenceManager
+		int themeMode = Integer.parseInt(PreferenceManager
 				.getDefaultSharedPreferences(this).getString("theme_mode", "0"));
 		// The theme's base id is preferred; the theme mode is used only when the base id is -1.
-		int loadTheme = mCurrentThemeBaseID == -1 ? mThemeMode
+		int loadTheme = mCurrentThemeBaseID == -1 ? themeMode
 				: mCurrentThemeBaseID;
 		mTheme = new KPTAdaptxtTheme(this, loadTheme, mKptDB);
-		mTheme.loadCurrentThemeValues(mThemeMode);
+		mTheme.loadCurrentThemeValues(themeMode);
 		mKeyboardSwitcher.setTheme(mTheme);
 		mCustomizationLinearLayout = (LinearLayout) findViewById(R.id.customization_parent);
 		mInputView = (KPTAdaptxtActivityInputView) findViewById(R.id.rcubekeyboardView);
@@ -379,7 +377,7 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 		mKeyboardSwitcher.makeKeyboards();
 
 		mKeyboardSwitcher
-				.setKeyboardMode(1, 0, false);
+				.setKeyboardMode(KPTKeyboardSwitcher.MODE_TEXT, 0, false);
 		reloadKeyboards();
 	}
 
@@ -707,14 +705,14 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 					&& swapKeysMap != null) {
 
 				mCoreEngine.openKeymap(activeKeyMapId);
-				KPTParamKeyMapLayout curreKeyMapLayout = mCoreEngine
+				KPTParamKeyMapLayout currentKeyMapLayout = mCoreEngine
 						.getLayoutForKeymap(activeKeyMapId);
 
-				KPTKeymapKey[] currentKeys = curreKeyMapLayout.getKeys();
+				KPTKeymapKey[] currentKeys = currentKeyMapLayout.getKeys();
 
 				if (currentKeys != null) {
 
-					HashMap<Character, SwappedChar> map = new HashMap<Character, KPTAdaptxtActivityKBCustomization.SwappedChar>();
+					HashMap<Character, SwappedChar> map = new HashMap<Character, SwappedChar>();
 
 					final int length = currentKeys.length;
 
@@ -765,9 +763,9 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 
 						// Sets, persists, then reopens and reactivates the keymap so the engine
 						// works on the rewritten layout.
-						mCoreEngine.setLayoutForKeyMap(curreKeyMapLayout);
+						mCoreEngine.setLayoutForKeyMap(currentKeyMapLayout);
 
-						mCoreEngine.saveLayoutForKeyMap(curreKeyMapLayout);
+						mCoreEngine.saveLayoutForKeyMap(currentKeyMapLayout);
 
 						mCoreEngine.openKeymap(activeKeyMapId);
 						mCoreEngine.setActiveKeymap(activeKeyMapId);
@@ -787,7 +785,6 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 	public void saveToMap() {
 		Key[] keys = mInputView.finalSwappedKeys();
 		serList.clear();
-		Map<Integer, KeysInfo> keyInfoMap = new HashMap<Integer, KeysInfo>();
 		for (int i = 0; i < keys.length; i++) {
 			KeysInfo kinfo = new KeysInfo(keys[i].x, keys[i].y,
 					keys[i].width, keys[i].height, keys[i].rowNumber,
@@ -795,7 +792,6 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 					keys[i].label, keys[i].label2, keys[i].codes,
 					keys[i].popupCharacters, keys[i].popupResId,
 					keys[i].edgeFlags, keys[i].gap);
-			keyInfoMap.put(keys[i].actualKeyPosition, kinfo);
 			serList.add(kinfo);
 		}
 
@@ -807,13 +803,13 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 	 * One file per language, named by its display name plus ".ser" in the app files directory.
 	 * Each save overwrites it, and errors are only logged.
 	 */
-	private void serializeMap(List<KeysInfo> serList2, String filename) {
+	private void serializeMap(List<KeysInfo> keysInfoList, String filename) {
 		try {
 			// Serializing
 			String serPath = getFilesDir() + "/" + filename + SER_FILE_NAME;
 			FileOutputStream fos = new FileOutputStream(serPath);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(serList2);
+			oos.writeObject(keysInfoList);
 			oos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -895,10 +891,10 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 
 		if (mCoreEngine != null && activeKeyMapId != null) {
 			mCoreEngine.openKeymap(activeKeyMapId);
-			KPTParamKeyMapLayout curreKeyMapLayout = mCoreEngine
+			KPTParamKeyMapLayout currentKeyMapLayout = mCoreEngine
 					.getLayoutForKeymap(activeKeyMapId);
 
-			KPTKeymapKey[] currentKeys = curreKeyMapLayout.getKeys();
+			KPTKeymapKey[] currentKeys = currentKeyMapLayout.getKeys();
 
 			List<Character> charList = mDefaultKeyMaps.get(activeKeyMapId
 					.getLanguageId());
@@ -908,8 +904,8 @@ public class KPTAdaptxtActivityKBCustomization extends Activity implements
 				}
 			}
 
-			mCoreEngine.setLayoutForKeyMap(curreKeyMapLayout);
-			mCoreEngine.saveLayoutForKeyMap(curreKeyMapLayout);
+			mCoreEngine.setLayoutForKeyMap(currentKeyMapLayout);
+			mCoreEngine.saveLayoutForKeyMap(currentKeyMapLayout);
 
 			mCoreEngine.openKeymap(activeKeyMapId);
 			mCoreEngine.setActiveKeymap(activeKeyMapId);

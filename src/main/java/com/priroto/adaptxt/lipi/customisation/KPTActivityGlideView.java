@@ -25,7 +25,7 @@ public class KPTActivityGlideView extends View {
 	private Path mPath;
 	private Context mContext;
 	private KPTAdaptxtTheme mTheme;
-	private int mDefaultTracePathColor;
+	private int mTracePathColor;
 
 	public KPTActivityGlideView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -98,19 +98,19 @@ public class KPTActivityGlideView extends View {
 		// A stored -1 means no user colour, so the theme decides. Any exception, including a null
 		// theme, falls back to the fixed blue.
 		if (traceColor != -1)
-			mDefaultTracePathColor = traceColor;
+			mTracePathColor = traceColor;
 		else {
 			try {
 				if (mTheme.getCurrentThemeType() == -1)
-					mDefaultTracePathColor = mTheme.mCustomThemeColors[1];
+					mTracePathColor = mTheme.mCustomThemeColors[1];
 				else
-					mDefaultTracePathColor = mTheme.getResources().getColor(
+					mTracePathColor = mTheme.getResources().getColor(
 							mTheme.mSecondaryTextColor);
 			} catch (Exception e) {
-				mDefaultTracePathColor = Color.parseColor("#2aa7e8");
+				mTracePathColor = Color.parseColor("#2aa7e8");
 			}
 		}
-		mPaint.setColor(mDefaultTracePathColor);
+		mPaint.setColor(mTracePathColor);
 	}
 	
 	public int getDefaultTraceColor() {
@@ -131,13 +131,13 @@ public class KPTActivityGlideView extends View {
 	 * Holds only what updateTracePathColor last set, and is 0 before that runs.
 	 */
 	public int getTracePathColor() {
-		return mDefaultTracePathColor;
+		return mTracePathColor;
 	}
 
-	public void changeTracePathColor(int trace_path_color) {
+	public void changeTracePathColor(int traceColor) {
 		// Here -1 likewise means use the theme colour. invalidate() makes the new colour visible.
-		if (trace_path_color != -1)
-			mPaint.setColor(trace_path_color);
+		if (traceColor != -1)
+			mPaint.setColor(traceColor);
 		else {
 			try {
 				if (mTheme.getCurrentThemeType() == -1 && mTheme.mCustomThemeColors[1] != -1)

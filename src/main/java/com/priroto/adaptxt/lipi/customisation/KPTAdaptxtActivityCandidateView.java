@@ -85,7 +85,7 @@ public class KPTAdaptxtActivityCandidateView extends View {
 		// Reset on every draw because computeHorizontalScrollRange reports it.
 		mTotalWidth = 0;
 		if (suggestions != null) {
-			Drawable mDivider = mTheme.getResources().getDrawable(
+			Drawable divider = mTheme.getResources().getDrawable(
 					mTheme.mCandidateSuggDivider);
 			// The parent must be KPTAdaptxtActivityCandidateViewContainer, or this cast throws.
 			final int height = ((KPTAdaptxtActivityCandidateViewContainer) getParent())
@@ -102,16 +102,16 @@ public class KPTAdaptxtActivityCandidateView extends View {
 			final int y = (int) (height + mPaint.getTextSize() - mDescent) / 2;
 
 			if (canvas != null && mSuggestionMode != SUGGESTIONS_DEFAULT) {
-				int maintanceWidth = (int) mModePaint.measureText(
+				int modeTextWidth = (int) mModePaint.measureText(
 						mSuggModString[mSuggestionMode], 0,
 						mSuggModString[mSuggestionMode].length());
 
 				// centre the mode text horizontally
-				x = x + (getWidth() - maintanceWidth);
+				x = x + (getWidth() - modeTextWidth);
 
 				// With the line above, x ends as (width - textWidth) / 2. For example, 480 and 200
 				// give 140.
-				x = x - (getWidth() - maintanceWidth) / 2;
+				x = x - (getWidth() - modeTextWidth) / 2;
 
 				paint.setColor(mColorNormal);
 
@@ -146,13 +146,13 @@ public class KPTAdaptxtActivityCandidateView extends View {
 							// No divider follows the last cell.
 							if (count == 1 || i == (count - 1)) { 
 							} else {
-								mDivider.setBounds(0, y - 100, mDivider
-										.getIntrinsicWidth(), mDivider
+								divider.setBounds(0, y - 100, divider
+										.getIntrinsicWidth(), divider
 										.getIntrinsicHeight());
-								mDivider.draw(canvas);
-								canvas.translate(mDivider.getIntrinsicWidth(),
+								divider.draw(canvas);
+								canvas.translate(divider.getIntrinsicWidth(),
 										0);
-								x += mDivider.getIntrinsicWidth(); 
+								x += divider.getIntrinsicWidth(); 
 							}
 
 							canvas.translate(-x - suggswidth, 0);

@@ -80,9 +80,8 @@ public class KPTAdaptxtActivityCandidateViewContainer extends LinearLayout
 	}
 
 	public int getDeleteIconWidth() {
-		int delIconWidth = (int) getResources().getDimension(
+		return (int) getResources().getDimension(
 				R.dimen.draw_space_key_arrows);
-		return delIconWidth;
 	}
 
 	public int getSuggestionBarExpandWidth() {

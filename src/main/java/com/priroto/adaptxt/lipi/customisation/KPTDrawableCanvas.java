@@ -6,11 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.priroto.adaptxt.lipi.R;
 import com.priroto.adaptxt.lipi.util.Utility;
+import com.priroto.adaptxt.lipi.view.KPTAdaptxtTheme;
 
 /**
  * A gallery preview that draws the background plus "Q" and "1" in the selected font.
@@ -23,15 +25,15 @@ public class KPTDrawableCanvas extends Drawable {
 	private final int WIDTH;
 	private final int HEIGHT;
 
-	public KPTDrawableCanvas(Context context, Drawable mDrawable,
+	public KPTDrawableCanvas(Context context, Drawable backgroundDrawable,
 			String currentSelectedFont) {
 
-		mBackgroundDrawable = mDrawable;
+		mBackgroundDrawable = backgroundDrawable;
 
 		Typeface tf;
 		// "default.ttf" selects the system default; any other name is loaded from the fonts/ asset
 		// folder.
-		if (currentSelectedFont.equals("default.ttf"))
+		if (currentSelectedFont.equals(KPTAdaptxtTheme.DEFAULT_FONT))
 			tf = Typeface.DEFAULT;
 		else
 			tf = Utility.getTypeface("fonts/" + currentSelectedFont, context);
@@ -43,7 +45,6 @@ public class KPTDrawableCanvas extends Drawable {
 		mPaint.setTypeface(tf);
 		mPaint.setColor(Color.RED);
 
-		final float scale = context.getResources().getDisplayMetrics().density;
 		WIDTH = (int) context.getResources().getDimension(
 				R.dimen.customization_gallery_width);
 		HEIGHT = (int) context.getResources().getDimension(
@@ -61,7 +62,7 @@ public class KPTDrawableCanvas extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	@Override
