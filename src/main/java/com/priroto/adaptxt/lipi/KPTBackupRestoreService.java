@@ -679,10 +679,10 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
             if ((userWords != null) && (userWords.length > 0)) {
                 serialize(userWords);
                 File myFile = new File(getFilesDir().getAbsolutePath() + USER_FILE_NAME);
-                File extFile = new File(getFilesDir().getAbsolutePath() + File.separator
+                File backupFile = new File(getFilesDir().getAbsolutePath() + File.separator
                         + ".adaptxt_back_up" + File.separator + ATR_BACKUP_FILENAME);
                 try {
-                    copyToSDCard(myFile, extFile);
+                    copyRecursive(myFile, backupFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -721,10 +721,10 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
                 serialize(userWords);
                 mCoreEngine.saveUserContext();
                 File myFile = new File(getFilesDir().getAbsolutePath() + USER_FILE_NAME);
-                File extFile = new File(getFilesDir().getAbsolutePath() + File.separator
+                File backupFile = new File(getFilesDir().getAbsolutePath() + File.separator
                         + ".adaptxt_back_up" + File.separator + USD_BACKUP_FILENAME);
                 try {
-                    copyToSDCard(myFile, extFile);
+                    copyRecursive(myFile, backupFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -750,7 +750,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
         }
     }
 
-    private void copyToSDCard(File src, File dest) throws IOException {
+    private void copyRecursive(File src, File dest) throws IOException {
 
         if (!src.exists()) {
             throw new IOException("copyFiles: Can not find source: " +
@@ -769,7 +769,7 @@ public class KPTBackupRestoreService extends Service implements KPTCoreServiceLi
             for (int i = 0; i < list.length; i++) {
                 File dest1 = new File(dest, list[i]);
                 File src1 = new File(src, list[i]);
-                copyToSDCard(src1, dest1);
+                copyRecursive(src1, dest1);
             }
         } else { //this copy to file;
             int bytesRead;

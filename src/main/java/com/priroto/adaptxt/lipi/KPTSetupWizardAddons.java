@@ -295,7 +295,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 			mSharedPref.registerOnSharedPreferenceChangeListener(this);
 
 			mLanguageListView = (ListView) findViewById(R.id.download_lang_list);
-			mLanguageListView.setCacheColorHint(0);
+			mLanguageListView.setCacheColorHint(Color.TRANSPARENT);
 			mLanguageListView.setOnItemClickListener(mListItemClickListener);
 			android.view.ViewGroup.LayoutParams params = mLanguageListView.getLayoutParams();
 			params.width = getResources().getDisplayMetrics().widthPixels;
@@ -352,7 +352,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 	}
 	
 	private boolean isAddonDownloaded(){
-		SharedPreferences pref = getSharedPreferences("versionInfo", 0);
+		SharedPreferences pref = getSharedPreferences("versionInfo", MODE_PRIVATE);
 		Map<String, ?> map = pref.getAll();
 		int addonSize = map.size();
 		
@@ -633,8 +633,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 	          	String before = message.substring(0, indexOfNew);
 				String after = message.substring(indexOfNew + "(New)".length() , message.length());
 	          	
-	          	String finalStr = before + newMessageStr + after;
-	          	message = finalStr;
+	          	message = before + newMessageStr + after;
 			}
 	        
 	        Spannable wordtoSpan = new SpannableString(message);        
@@ -646,8 +645,6 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 			holder.mTapToDownloadTxtView.setText(wordtoSpan);
 			holder.mTapToDownloadIcon.setImageBitmap(mDownloadIcon);
 
-			final String key = "addon_download" + fileName;
-			mSharedPref.getString(key,null);
 			final DownloadAddOnTask currentDonwloadTask = mDownloadAddOnTasksMap.get(displayname);
 
 			// A running download takes precedence over the installing state, which takes
@@ -684,7 +681,6 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 				holder.mPrice.setVisibility(View.VISIBLE);
 
 			}
-			final String addonName = displayname;
 			final LangListViewHolder rowHolder = holder;
 			View.OnClickListener cancelClickListener = new View.OnClickListener() {
 
@@ -693,14 +689,14 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 
 					// The task is looked up by name when the icon is clicked, not when the row is
 					// bound.
-					DownloadAddOnTask currentDonwloadTask = mDownloadAddOnTasksMap.get(addonName);
+					DownloadAddOnTask currentDonwloadTask = mDownloadAddOnTasksMap.get(displayname);
 
 					if (currentDonwloadTask != null && currentDonwloadTask.getStatus() == AsyncTask.Status.RUNNING) {
 						rowHolder.mProgressBar.setIndeterminate(true);
 						rowHolder.mProgressBar.setMax(0);
 						rowHolder.mProgressBar.setProgress(0);
 						mInstallingList.remove(fileName);
-						mDownloadAddOnTasksMap.remove(addonName);
+						mDownloadAddOnTasksMap.remove(displayname);
 
 						if (mLanguagesAdapter != null) {
 							mLanguagesAdapter.notifyDataSetChanged();
@@ -722,7 +718,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 		// Reads the row holder stored by onItemClick, so it must only be called right after that
 		// tap.
 		String displayName = viewHolder.mAddonDisplayTxtView.getText().toString();
-		String mFileName = mAddonDataMap.get(displayName).mFileName;
+		String fileName = mAddonDataMap.get(displayName).mFileName;
 
 		viewHolder.mTapToDownloadTxtView.setVisibility(View.GONE);
 		viewHolder.mTapToDownloadIcon.setVisibility(View.GONE);
@@ -843,16 +839,16 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 		@Override
 		protected String doInBackground(String... params) {
 			String retVal = "failed";
-			String mZipFileName = mAddonInfo.getZipFileName();
-			String mAddonFileName = mAddonInfo.getFileName();
-			String mAddOnVersion = mAddonInfo.getLatestCompatibleAddonVersion(getString(R.string.version_number));
+			String zipFileName = mAddonInfo.getZipFileName();
+			String addonFileName = mAddonInfo.getFileName();
+			String addOnVersion = mAddonInfo.getLatestCompatibleAddonVersion(getString(R.string.version_number));
 			String corePackagePath = getFilesDir()+"/Profile/Profile/Packages/";
 			// Offline or already cancelled: no attempt is made and the result stays "failed".
 			if (checkNetworkConnection() && !isCancelled()) {
 				try {
-					downloadAddOnZipFile(corePackagePath + mZipFileName, mZipFileName, mAddOnVersion);
-					String zipPath = corePackagePath + mZipFileName;
-					File zipFile = new File(corePackagePath + mZipFileName);
+					downloadAddOnZipFile(corePackagePath + zipFileName, zipFileName, addOnVersion);
+					String zipPath = corePackagePath + zipFileName;
+					File zipFile = new File(corePackagePath + zipFileName);
 					// Unzipping is skipped once cancelled. A cancelled AsyncTask gets onCancelled
 					// instead of onPostExecute, so a cancelled download never reaches the install
 					// step even if retVal becomes "success".
@@ -867,7 +863,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 					if (retVal.equals("failed")) {
 						// A partly extracted package file left by a failed download is removed.
 						// Its name is the upper-cased file name plus the fixed suffix.
-						File atpFile = new File(corePackagePath + mAddonFileName.toUpperCase() + "_Android_KPT_smartphone.atp");
+						File atpFile = new File(corePackagePath + addonFileName.toUpperCase() + "_Android_KPT_smartphone.atp");
 						atpFile.delete();
 					}
 					// An exception whose text carries an HTTP 403 status selects a different
@@ -943,11 +939,11 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 		 * not the folder itself. The object key is "development/<version>/<zip>" in a fixed
 		 * bucket.
 		 */
-		private void downloadAddOnZipFile(String corePackagePath,
+		private void downloadAddOnZipFile(String zipFilePath,
 				String zipFileName, String addOnVersion) throws Exception {
 			try {
 
-                                File myFile = new File(corePackagePath);
+                                File myFile = new File(zipFilePath);
                         
                                 Download download = mTransferManager.download("adaptxt-indic-market", "development/" + addOnVersion + "/" + zipFileName, myFile);
 
@@ -980,7 +976,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 					if (mDownloadAttempts > DOWNLOAD_RETRY_ATTEMPTS)
 						throw e;
 					Thread.sleep(DOWNLOAD_RETRY_DELAY);
-					downloadAddOnZipFile(corePackagePath,
+					downloadAddOnZipFile(zipFilePath,
 							zipFileName, addOnVersion);
 
 				} else {
@@ -999,12 +995,12 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
              ZipFile zipfile = new ZipFile(fileToUnZip);
              File folderToUnZip = new File(fileToUnZip.getParentFile().getAbsolutePath());
              folderToUnZip.mkdir();
-             Enumeration<?> zipFileEntries = zipfile.entries();
+             Enumeration<? extends ZipEntry> zipFileEntries = zipfile.entries();
 
 
              while(zipFileEntries.hasMoreElements())
              {
-                      ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+                      ZipEntry entry = zipFileEntries.nextElement();
 
                       String currentEntry = entry.getName();
                       coreFile=currentEntry;
@@ -1188,11 +1184,11 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 				if (Arrays.asList(values.get(i)).contains(baseVersion)) {
 					Set<String> keys = mCompatibilityInfoMap.keySet();
 
-					String latestVersion[] = new String[keys.size()];
-					latestVersion = keys.toArray(latestVersion);
+					String versions[] = new String[keys.size()];
+					versions = keys.toArray(versions);
 					// Index i is the position of the matching value list, which is also the
 					// position of its key in insertion order.
-					return latestVersion[i];
+					return versions[i];
 				}
 				i++;
 			}

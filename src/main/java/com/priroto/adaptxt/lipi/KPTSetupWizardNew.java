@@ -62,7 +62,7 @@ public class KPTSetupWizardNew extends Activity implements SharedPreferences.OnS
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.setupwizard_parent);
 
-        myObserver = new MyContentObserver(new Handler());;
+        myObserver = new MyContentObserver(new Handler());
         // Descendants are included, so a change to the default input method reaches the observer.
         // It is registered on the application context's resolver, and onDestroy unregisters it
         // from that same resolver.
@@ -232,11 +232,11 @@ public class KPTSetupWizardNew extends Activity implements SharedPreferences.OnS
                     alertDialogBuilder.setPositiveButton(getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent localeSettingsIntent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+                            Intent inputMethodSettingsIntent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
                             // The settings screen opens in its own task, cleared of earlier
                             // activities.
-                            localeSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(localeSettingsIntent);
+                            inputMethodSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(inputMethodSettingsIntent);
                         }
                     });
 
@@ -392,7 +392,7 @@ public class KPTSetupWizardNew extends Activity implements SharedPreferences.OnS
      * An empty or absent file gives false.
      */
     private boolean isAddonDownloaded() {
-        Map<String, ?> map = getSharedPreferences("versionInfo", 0).getAll();
+        Map<String, ?> map = getSharedPreferences("versionInfo", MODE_PRIVATE).getAll();
         int addonSize = map.size();
         if(addonSize>0)
             return true;

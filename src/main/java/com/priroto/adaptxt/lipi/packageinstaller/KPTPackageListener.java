@@ -32,15 +32,14 @@ public class KPTPackageListener  extends BroadcastReceiver {
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
             if (intent.getDataString().contains(sAddonPackageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && !intent.getDataString().contains(sAddonPackageName + "theme")) {
-                displayToast(context);
-                packageName = intent.getData().getEncodedSchemeSpecificPart();
+                showAddonInstalledNotification(context);
             }
 
             if (packageName.contains(sAddonPackageName + "theme")) {
                 //handle addon theme
                 Intent pkgIntentService = new Intent(context, KPTPkgHandlerService.class);
                 pkgIntentService.setAction("addon_theme_installed");
-                pkgIntentService.putExtra("com.priroto.adaptxt.lipi.PACKAGE_NAME", packageName);
+                pkgIntentService.putExtra(KPTPkgHandlerService.EXTRA_PACKAGE_NAME, packageName);
                 pkgIntentService.setFlags(Intent.FLAG_FROM_BACKGROUND);
                 context.startService(pkgIntentService);
 
@@ -70,7 +69,7 @@ public class KPTPackageListener  extends BroadcastReceiver {
                 //handle addon theme
                 Intent pkgIntentService = new Intent(context, KPTPkgHandlerService.class);
                 pkgIntentService.setAction("addon_theme_removed");
-                pkgIntentService.putExtra("com.priroto.adaptxt.lipi.PACKAGE_NAME", packageName);
+                pkgIntentService.putExtra(KPTPkgHandlerService.EXTRA_PACKAGE_NAME, packageName);
                 pkgIntentService.setFlags(Intent.FLAG_FROM_BACKGROUND);
                 context.startService(pkgIntentService);
 
@@ -109,7 +108,7 @@ public class KPTPackageListener  extends BroadcastReceiver {
         }
     }
 
-    private void displayToast(Context context)
+    private void showAddonInstalledNotification(Context context)
     {
         CharSequence contentTitle = context.getResources().getText(R.string.UI_STRING_ATRIM_ITEM1);
         CharSequence contentText = context.getResources().getText(R.string.UI_STRING_INAPP_NOTIFICATION_MESSAGE_1);

@@ -131,7 +131,7 @@ public class KPTHelpTutorial extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns -1 when neither arrow nor cancel has focus, which sends onKeyDown to its default
+	 * Returns View.NO_ID when neither arrow nor cancel has focus, which sends onKeyDown to its default
 	 * branch.
 	 */
 	private int currentFocusedViewId() {
@@ -142,12 +142,12 @@ public class KPTHelpTutorial extends Activity implements View.OnClickListener {
 		} else if (cancelButton.isFocused()) {
 			return cancelButton.getId();
 		}
-		return -1;
+		return View.NO_ID;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		// While an arrow or cancel has focus, every key is consumed, even one that matches no
@@ -186,9 +186,8 @@ public class KPTHelpTutorial extends Activity implements View.OnClickListener {
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				// From cancel, right goes to the right arrow except on page 7, the last page (the
-				// same value as maxHint).
-				if(mHintCount!= 7) {
+				// From cancel, right goes to the right arrow except on the last page.
+				if(mHintCount!= maxHint) {
 					cancelButton.setFocusable(false);
 					cancelButton.setBackgroundResource(0);
 					cancelButton.setBackgroundColor(Color.GRAY);
@@ -250,7 +249,7 @@ public class KPTHelpTutorial extends Activity implements View.OnClickListener {
 			leftArrow.setEnabled(true);
 			leftArrow.setPressed(false);
 		}
-		if(mHintCount==7){
+		if(mHintCount==maxHint){
 			rightArrow.setPressed(false);
 			rightArrow.setEnabled(false);
 			page.clearAnimation();

@@ -46,9 +46,9 @@ public class KPTPrefsRecommend  extends PreferenceActivity{
 	        //Add XMl Pref File
 	        addPreferencesFromResource(R.xml.prefs_recommend);
 	
-	        mLikeAdaptxt = (Preference) findPreference(LIKE);
-	        mShareAdaptxt = (Preference) findPreference(SHARE);
-	        mWriteFeedback = (Preference) findPreference(WRITE_FEEDBACK);
+	        mLikeAdaptxt = findPreference(LIKE);
+	        mShareAdaptxt = findPreference(SHARE);
+	        mWriteFeedback = findPreference(WRITE_FEEDBACK);
 	        
 	        // Returning true marks the click as handled. The chooser lets the user pick any app
 	        // that accepts plain text.
