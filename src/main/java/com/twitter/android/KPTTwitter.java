@@ -12,6 +12,8 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.priroto.adaptxt.lipi.util.AccountType;
+
 import java.util.Date;
 import java.util.List;
 
@@ -155,7 +157,7 @@ public class KPTTwitter {
 		if (learnAfterLogin) {
 			mContext.startService(new Intent("eACTION_LEARN").setClassName(mContext,
 					"com.priroto.adaptxt.lipi.settings.KPTATXLearnManagerService")
-					.putExtra("eACTION_LEARN", 4));
+					.putExtra("eACTION_LEARN", AccountType.eTWITTER.learnId));
 		}
 	}
 

@@ -48,7 +48,6 @@ import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceHandler;
 import com.priroto.adaptxt.lipi.core.coreservice.KPTCoreServiceListener;
 import com.priroto.adaptxt.lipi.packageinstaller.KPTPkgHandlerService;
 import com.priroto.adaptxt.lipi.settings.KPTMergeAdapter;
-import com.priroto.adaptxt.lipi.util.KPTKXmlParser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -76,6 +75,7 @@ import java.util.zip.ZipFile;
 
 import javax.net.ssl.SSLException;
 
+import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -400,7 +400,7 @@ public class KPTSetupWizardAddons extends Activity implements Runnable,
 		boolean done = false;
 		try {
 			is = new FileInputStream(myFile);
-			XmlPullParser parser = new KPTKXmlParser();
+			XmlPullParser parser = new KXmlParser();
 			parser.setInput(is, null);
 			
 			String displayname = null;

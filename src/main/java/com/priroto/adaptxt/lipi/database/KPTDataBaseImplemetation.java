@@ -212,28 +212,27 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
     /**
      * Reading a ZIP FIle
      * 
-     * @param zipFileName
+     * @param destinationDir
      *            destination folder path
      * @param atxZipFile
      *            zip file to extract
      */
-    private static void unzip(String zipFileName, File atxZipFile)
+    private static void unzip(String destinationDir, File atxZipFile)
     {
 
-        // zipFileName is the destination folder, not the zip file. Each entry name is resolved
-        // relative to that folder.
+        // Each entry name is resolved relative to the destination folder.
         ZipFile zipFile;
         try
         {
             zipFile = new ZipFile(atxZipFile);
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while (entries.hasMoreElements())
             {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                String nme = entry.getName();
+                ZipEntry entry = entries.nextElement();
+                String entryName = entry.getName();
 
-                File entryDestination = new File(zipFileName, nme);
+                File entryDestination = new File(destinationDir, entryName);
                 // Parent folders are created first so that entries in nested paths can be written.
                 entryDestination.getParentFile().mkdirs();
 
@@ -600,7 +599,7 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
             Date date = new Date();
             // Device-local time with a literal 'T' between date and time, always 19 characters.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            String s = dateFormat.format(date).toString();
+            String s = dateFormat.format(date);
 
             if (s != null)
             {
@@ -896,10 +895,10 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
                     int first = cursor.getInt(cursor.getColumnIndex("first_time"));
                     if (first == 0)
                     {
-                        String learn_id = cursor.getString(cursor.getColumnIndex("user_id"));
+                        String userId = cursor.getString(cursor.getColumnIndex("user_id"));
                         // The value comes from user_id and is compared without regard to case. A
                         // null value matches neither string, so that row counts.
-                        if ("SMS".equalsIgnoreCase(learn_id) || "Phone".equalsIgnoreCase(learn_id))
+                        if ("SMS".equalsIgnoreCase(userId) || "Phone".equalsIgnoreCase(userId))
                             continue;
                         status = true;
                         break;
@@ -971,12 +970,12 @@ public class KPTDataBaseImplemetation extends KPTDataBaseCore
         {
             AccountsDisplayData disp = arrayList.get(i);
             int learnID = disp.accountLearnID;
-            String socialTypeName = disp.accountSubName;
+            String userId = disp.accountSubName;
             boolean autoUpdateEnable = disp.autoUpdateEnable;
             int autoUpdateCycleValue = disp.autoUpdateCycleValue;
             int firstTime = disp.accountFirstTimeFetch;
             String accountlastupdateTime = disp.accountlastupdateTime;
-            setAllValues(learnID, socialTypeName, autoUpdateEnable, autoUpdateCycleValue, firstTime, accountlastupdateTime);
+            setAllValues(learnID, userId, autoUpdateEnable, autoUpdateCycleValue, firstTime, accountlastupdateTime);
         }
 
         return false;

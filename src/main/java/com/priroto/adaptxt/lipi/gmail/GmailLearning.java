@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.priroto.adaptxt.lipi.database.KPTDataBaseImplemetation;
+import com.priroto.adaptxt.lipi.util.AccountType;
 
 import java.io.IOException;
 import java.util.Date;
@@ -115,7 +116,7 @@ public class GmailLearning {
 
 	public void startGmailLearnService() {
 		mContext.startService(new Intent("eACTION_LEARN").setClassName(mContext,
-				"com.priroto.adaptxt.lipi.settings.KPTATXLearnManagerService").putExtra("eACTION_LEARN", 5));
+				"com.priroto.adaptxt.lipi.settings.KPTATXLearnManagerService").putExtra("eACTION_LEARN", AccountType.eGMAIL.learnId));
 	}
 
 	/**

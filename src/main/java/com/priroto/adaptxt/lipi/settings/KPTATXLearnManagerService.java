@@ -135,9 +135,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	private boolean mSuspendFB = false;
 	private boolean mSuspendTwitter = false;
 	private boolean mSuspendGmail = false;
-	private boolean mLearnServiceCompleted;
-	private boolean mPostServiceCompleted;
-	private Calendar calendar1;
+	private boolean mLearnServiceRunning;
+	private boolean mPostServiceRunning;
+	private Calendar mCalendar;
 	private volatile StringBuffer mLearningBuffer;
 	private KPTTwitter mTwitterLearnObj;
 	private KPTTwitter mTwitterPostObj;
@@ -164,7 +164,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		mCoreServiceHandler =  KPTCoreServiceHandler.getCoreServiceInstance(getApplicationContext());
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mPrefs.registerOnSharedPreferenceChangeListener(this);
-		calendar1 = Calendar.getInstance();
+		mCalendar = Calendar.getInstance();
 	}
 
 	@Override
@@ -513,8 +513,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	 */
 	private void learningPhonePostalAddress() {
 
-		String[] fields2 = { ContactsContract.CommonDataKinds.StructuredPostal.STREET, ContactsContract.CommonDataKinds.StructuredPostal.CITY, ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY };
-		Cursor contactsPostalAddress = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, fields2, ContactsContract.Data.MIMETYPE + "= ?", new String[] { ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE }, null);
+		String[] fields = { ContactsContract.CommonDataKinds.StructuredPostal.STREET, ContactsContract.CommonDataKinds.StructuredPostal.CITY, ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY };
+		Cursor contactsPostalAddress = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, fields, ContactsContract.Data.MIMETYPE + "= ?", new String[] { ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE }, null);
 
 		if (contactsPostalAddress != null) {
 			try {
@@ -553,9 +553,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	 */
 	private void learningPhoneOrganization() {
 
-		String[] fields1 = { ContactsContract.CommonDataKinds.Organization.COMPANY, };
+		String[] fields = { ContactsContract.CommonDataKinds.Organization.COMPANY, };
 
-		Cursor contactsOrganization = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, fields1, ContactsContract.Data.MIMETYPE + "= ?", new String[] { ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE }, null);
+		Cursor contactsOrganization = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, fields, ContactsContract.Data.MIMETYPE + "= ?", new String[] { ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE }, null);
 		if (contactsOrganization != null) {
 			try {
 				if (contactsOrganization.getCount() > 0) {
@@ -609,13 +609,13 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	private void learningFromSMS() {
 
 		// Only the sent folder is read. Address is checked but only the body is learned.
-		Uri mSmsInbox = Uri.parse("content://sms/sent");
+		Uri sentSmsUri = Uri.parse("content://sms/sent");
 
 		if (mLearningBuffer == null) {
 			mLearningBuffer = new StringBuffer();
 		}
 
-		Cursor cursor = getContentResolver().query(mSmsInbox, null, null, null, null);
+		Cursor cursor = getContentResolver().query(sentSmsUri, null, null, null, null);
 
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
@@ -636,7 +636,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	private void learningFromSMS(boolean firstTimeFetch, Date deltaDate) {
 
 		SimpleDateFormat smsDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		Uri mSmsInbox = Uri.parse("content://sms/sent");
+		Uri sentSmsUri = Uri.parse("content://sms/sent");
 		String cursorDateString;
 		String address;
 		Date cursorDate;
@@ -646,7 +646,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			mLearningBuffer = new StringBuffer();
 		}
 
-		Cursor cursor = getContentResolver().query(mSmsInbox, null, null, null, null);
+		Cursor cursor = getContentResolver().query(sentSmsUri, null, null, null, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -693,7 +693,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			calendar.add(Calendar.MONTH, -4);
 			Date date = new Date(calendar.getTimeInMillis());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			dateInString = sdf.format(date).toString();
+			dateInString = sdf.format(date);
 		} else {
 			dateInString = deltaDateString;
 		}
@@ -735,8 +735,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			d1 = sdf.parse(delta);
 			// The stored local time is reformatted in GMT, and those wall-clock fields are then
-			// set into the local calendar1. At UTC+5:30, a stored 10:00 becomes 04:30 local time.
-			// Seconds are not set and carry over from earlier use of calendar1.
+			// set into the local mCalendar. At UTC+5:30, a stored 10:00 becomes 04:30 local time.
+			// Seconds are not set and carry over from earlier use of mCalendar.
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			splitString = sdf.format(d1).split("T");
 			strDate = splitString[0];
@@ -744,9 +744,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			if (strDate != null && strTime != null) {
 				strSplitDate = strDate.split("-");
 				strSplitTime = strTime.split(":");
-				calendar1.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
+				mCalendar.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
 			}
-			d = new Date(calendar1.getTimeInMillis());
+			d = new Date(mCalendar.getTimeInMillis());
 		} catch (ParseException e) {
 		}
 		return d;
@@ -759,7 +759,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		String strSplitTime[];
 		String splitString[];
 		// The text from the last '+' onward, the zone offset, is cut off. Only year, month, day,
-		// hour and minute are set. Seconds and milliseconds keep whatever calendar1 held, because
+		// hour and minute are set. Seconds and milliseconds keep whatever mCalendar held, because
 		// this Calendar is shared with dbNthFetch and the first-fetch helpers. A string with no
 		// '+' throws here.
 		splitString = (fbdate.substring(0, fbdate.lastIndexOf("+"))).split("T");
@@ -768,10 +768,10 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		if (strDate != null && strTime != null) {
 			strSplitDate = strDate.split("-");
 			strSplitTime = strTime.split(":");
-			calendar1.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
+			mCalendar.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
 		}
 
-		return new Date(calendar1.getTimeInMillis());
+		return new Date(mCalendar.getTimeInMillis());
 	}
 
 	private Date firstFetchDate() {
@@ -785,7 +785,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		try {
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			String s = sdf.format(date).toString();
+			String s = sdf.format(date);
 			d1 = sdf.parse(s);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			splitString = sdf.format(d1).split("T");
@@ -798,9 +798,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				// previous year. For example, month 02 gives index 1 - 4 = -3, which is October of
 				// the year before. As in dbNthFetch, the fields are the GMT wall clock read as
 				// local time.
-				calendar1.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1 - 4, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
+				mCalendar.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1 - 4, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
 			}
-			d = new Date(calendar1.getTimeInMillis());
+			d = new Date(mCalendar.getTimeInMillis());
 		} catch (ParseException e) {
 		}
 		return d;
@@ -817,7 +817,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		try {
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			String s = sdf.format(date).toString();
+			String s = sdf.format(date);
 			d1 = sdf.parse(s);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			splitString = sdf.format(d1).split("T");
@@ -828,9 +828,9 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				strSplitTime = strTime.split(":");
 				// The Gmail window is one month back rather than four: month 02 gives index 0,
 				// January.
-				calendar1.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1 - 1, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
+				mCalendar.set(Integer.parseInt(strSplitDate[0]), Integer.parseInt(strSplitDate[1]) - 1 - 1, Integer.parseInt(strSplitDate[2]), Integer.parseInt(strSplitTime[0]), Integer.parseInt(strSplitTime[1]));
 			}
-			d = new Date(calendar1.getTimeInMillis());
+			d = new Date(mCalendar.getTimeInMillis());
 		} catch (ParseException e) {
 		}
 		return d;
@@ -853,7 +853,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			Date date1 = new Date(calendar.getTimeInMillis());
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			dateInString = sdf.format(date1).toString();
+			dateInString = sdf.format(date1);
 		} else {
 			dateInString = deltaDateString;
 		}
@@ -1062,7 +1062,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	public void checkSelfKill() {
 		// Each flag is true while its task chain runs, set in onPreExecute, and false once the
 		// chain has drained. The service stops only when neither chain is running.
-		if (!mLearnServiceCompleted && !mPostServiceCompleted) {
+		if (!mLearnServiceRunning && !mPostServiceRunning) {
 			// stopSelfResult stops the service only if mStartId is the latest start id, so a newer
 			// start request keeps it alive.
 			stopSelfResult(mStartId);
@@ -1090,7 +1090,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 
 		@Override
 		protected void onPreExecute() {
-			mLearnServiceCompleted = true;
+			mLearnServiceRunning = true;
 			// Facebook, Twitter and Gmail learn in several chained tasks, so their queue entry is
 			// only peeked here and stays at the head until their last stage polls it. SMS and
 			// Phone finish in one task and are removed now.
@@ -1146,7 +1146,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				case 3: { // FACEBOOK
 					if (mKPTIMERunning) {
 						mSession = Session.getActiveSession();
-						mFacebookPriorityID = (Integer) params[1];
+						mFacebookPriorityID = params[1];
 						if (mFacebookPriorityID == 0) {
 							mFacebookPriorityID = 1; // Facebook Learning started
 						}
@@ -1165,8 +1165,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 							deltaDate = firstFetchDate();
 						} else {
 
-							String mDeltaTime = mDataBaseCore.getLastFetchTime(AccountType.eFACEBOOK.learnId);
-							deltaDate = dbNthFetch(mDeltaTime);
+							String lastFetchTime = mDataBaseCore.getLastFetchTime(AccountType.eFACEBOOK.learnId);
+							deltaDate = dbNthFetch(lastFetchTime);
 						}
 						if (mFieldsStringList == null) {
 							mFieldsStringList = new ArrayList<String>();
@@ -1307,7 +1307,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 
 				case 4: { // TWITTER
 					if (mKPTIMERunning) {
-						mTwitterPriorityID = (Integer) params[1];
+						mTwitterPriorityID = params[1];
 						if (mTwitterPriorityID == 0) {
 							mTwitterPriorityID = 1; // Twitter Learning started
 						}
@@ -1324,8 +1324,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 						if (firstTimeFetchStatus) {
 							deltaDate = firstFetchDate();
 						} else {
-							String mDeltaTime = mDataBaseCore.getLastFetchTime(AccountType.eTWITTER.learnId);
-							deltaDate = dbNthFetch(mDeltaTime);
+							String lastFetchTime = mDataBaseCore.getLastFetchTime(AccountType.eTWITTER.learnId);
+							deltaDate = dbNthFetch(lastFetchTime);
 						}
 
 						// Same as Facebook: suspending skips to the finishing branch, which saves
@@ -1377,7 +1377,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				break;
 
 				case 5: { // GMAIL
-					mGmailPriorityID = (Integer) params[1];
+					mGmailPriorityID = params[1];
 					learnFromGmail();
 					break;
 				}
@@ -1398,8 +1398,8 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				if (firstTimeFetchStatus) {
 					deltaDate = firstFetchDateForGmail();
 				} else {
-					String mDeltaTime = mDataBaseCore.getLastFetchTime(AccountType.eGMAIL.learnId);
-					deltaDate = dbNthFetch(mDeltaTime);
+					String lastFetchTime = mDataBaseCore.getLastFetchTime(AccountType.eGMAIL.learnId);
+					deltaDate = dbNthFetch(lastFetchTime);
 				}
 				StringBuffer messagesBuffer;
 				AuthPreferences mAuthPreferences = new AuthPreferences(mContext);
@@ -1478,7 +1478,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 					mLearnAsyncTask.execute(currentActionId, 0);
 				}
 			} else {
-				mLearnServiceCompleted = false;
+				mLearnServiceRunning = false;
 				checkSelfKill();
 			}
 		}
@@ -1643,10 +1643,10 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 									if (str.equals("next")) {
 										goToNextURL(data);
 									} else if (str.equals("created_time") || str.equals("updated_time")) {
-										// createDate is true when the item is older than
+										// isOlderThan is true when the item is older than
 										// deltaDate. An older item stops further parsing, and a
 										// newer one flushes the text held so far.
-										if (createDate(deltaDate, data)) {
+										if (isOlderThan(deltaDate, data)) {
 											mShouldCheckTimeStamp = true;
 										} else {
 											mLearningBuffer.append(tempBuffer);
@@ -1683,7 +1683,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			return null;
 		}
 
-		private boolean createDate(Date deltaDate, String facebookDate) {
+		private boolean isOlderThan(Date deltaDate, String facebookDate) {
 			boolean flag = false;
 			Date fbDate = null;
 			try {
@@ -1718,10 +1718,10 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		private String parseJSONArray(Object obj) {
 			try {
 
-				JSONArray jobj = (JSONArray) obj;
-				for (int i = 0; i < jobj.length(); i++) {
+				JSONArray jsonArray = (JSONArray) obj;
+				for (int i = 0; i < jsonArray.length(); i++) {
 					mGCClearanceCounter++;
-					Object obj1 = jobj.opt(i);
+					Object obj1 = jsonArray.opt(i);
 					if (obj1 != null) {
 						if (obj1 instanceof JSONObject) {
 							parseJSONObject(obj1);
@@ -1740,23 +1740,23 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 		}
 
 		private void parseEvents(Session eventSession) {
-			String[] ids = new String[] { "updated_time", "name", "description", "location" };
+			String[] eventFields = new String[] { "updated_time", "name", "description", "location" };
 			boolean status = false;
 			for (int i = 0; i < mEventsIds.size(); i++) {
 				try {
-					String Url = mEventsIds.get(i);
-					Response resp = requestFB(eventSession, Url);
+					String eventId = mEventsIds.get(i);
+					Response resp = requestFB(eventSession, eventId);
 					if (resp != null && resp.getGraphObject() != null && resp.getGraphObject().getInnerJSONObject() != null) {
 						JSONObject jsonObject = Util.parseJson(resp.getGraphObject().getInnerJSONObject().toString());
-						for (int j = 0; j < ids.length; j++) {
-							Object obj = jsonObject.opt(ids[j]);
+						for (int j = 0; j < eventFields.length; j++) {
+							Object obj = jsonObject.opt(eventFields[j]);
 							if (obj != null) {
-								String str = jsonObject.getString(ids[j]);
+								String str = jsonObject.getString(eventFields[j]);
 								// updated_time is checked first for each event and decides whether
 								// name, description and location are kept. An event without it
 								// reuses the previous event's verdict.
-								if (ids[j].equals("updated_time")) {
-									if (!createDate(deltaDate, str)) {
+								if (eventFields[j].equals("updated_time")) {
+									if (!isOlderThan(deltaDate, str)) {
 										status = true;
 									} else {
 										status = false;
@@ -1764,7 +1764,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 
 								}
 								if (status) {
-									mLearningBuffer.append(jsonObject.getString(ids[j]) + "\n");
+									mLearningBuffer.append(jsonObject.getString(eventFields[j]) + "\n");
 								}
 							}
 						}
@@ -1841,7 +1841,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 
 		@Override
 		protected void onPreExecute() {
-			mPostServiceCompleted = true;
+			mPostServiceRunning = true;
 			if (mQueueForPost != null && mQueueForPost.size() > 0) {
 				currentActionId = mQueueForPost.poll();
 			}
@@ -1852,7 +1852,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 			switch (currentActionId) {
 				case 3: { // FACEBOOK
 					mSession = Session.getActiveSession();
-					if (mFacebookListToPost != null && mFacebookListToPost != null) {
+					if (mFacebookListToPost != null) {
 
 						Bundle parameters = new Bundle();
 						String post = mFacebookListToPost.get(0);
@@ -1895,7 +1895,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				// The value passed is not read. The next task polls the queue in onPreExecute.
 				mPostAsyncTask.execute(mQueueForPost.peek());
 			} else {
-				mPostServiceCompleted = false;
+				mPostServiceRunning = false;
 				checkSelfKill();
 			}
 		}
@@ -1928,10 +1928,10 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 
 	private void postNotification(int accountID, int notifyAction) {
 
-		// LEARNING_STARTED (1) and LEARNING_FINISHED (2) never show a notification, so only post
+		// LEARNING_STARTED and LEARNING_FINISHED never show a notification, so only post
 		// results do. isNotificationNotRequired comes from the latest start intent, so it also
 		// applies to work queued by earlier intents.
-		if (notifyAction == 1 || notifyAction == 2 || isNotificationNotRequired) {
+		if (notifyAction == LEARNING_STARTED || notifyAction == LEARNING_FINISHED || isNotificationNotRequired) {
 			return;
 		}
 		NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1945,7 +1945,7 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 				notifyIntent = new Intent(mContext, KPTSocialAccountManagerActivity.class);
 				contentTitle = String.format(mContext.getResources().getString(R.string.content_posted_success), getProperDisplayName(accountID));
 				// Twitter success uses its own message text.
-				if (accountID == 4) {
+				if (accountID == AccountType.eTWITTER.learnId) {
 					contentTitle = String.format(mContext.getResources().getString(R.string.UI_STRING_NOTIFICATIONBAR_MESSAGETEXT_1_7003), getProperDisplayName(accountID));
 				}
 				break;
@@ -2046,12 +2046,12 @@ public class KPTATXLearnManagerService extends Service implements SharedPreferen
 	}
 
 	private boolean checkFBSession() {
-		Session mSession = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 		// A newly built session is not open, so with no active session this returns false.
-		if (mSession == null) {
-			mSession = new Session(mContext);
+		if (session == null) {
+			session = new Session(mContext);
 		}
-		if (mSession.isOpened()) {
+		if (session.isOpened()) {
 			return true;
 		}
 

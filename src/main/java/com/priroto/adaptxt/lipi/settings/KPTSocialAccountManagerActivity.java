@@ -154,7 +154,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 		// This is the right padding of the row text. It starts at 48 and becomes the delete icon's
 		// intrinsic width once a logged-in row is met. Because it is declared outside the loop,
 		// every later row keeps that value.
-		int width = (int) 48;
+		int width = 48;
 
 		for (int i = 0; i < accountsDisplayDatas.size(); i++) {
 			RelativeLayout mainLayout = (RelativeLayout) View.inflate(
@@ -192,7 +192,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 				if (checkFBStatus() && fbClickFlag) {
 
 					settingssubText
-							.setText((CharSequence) dispData.accountSubName);
+							.setText(dispData.accountSubName);
 
 					statusImage
 							.setBackgroundResource(android.R.drawable.ic_menu_delete);
@@ -203,8 +203,8 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 
 				} else {
 					updateIconStatus(
-							(ImageView) statusImage,
-							(TextView) settingssubText,
+							statusImage,
+							settingssubText,
 							mResources
 									.getString(R.string.account_type_facebook_summary),
 							false);
@@ -225,21 +225,21 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 				if (checkTwitterStatus()) {
 
 					settingssubText
-							.setText((CharSequence) dispData.accountSubName);
+							.setText(dispData.accountSubName);
 
 					statusImageTwits
 							.setBackgroundResource(android.R.drawable.ic_menu_delete);
 
 					Drawable drawable = getResources().getDrawable(
 							android.R.drawable.ic_menu_delete);
-					width = (int) drawable.getIntrinsicWidth();
+					width = drawable.getIntrinsicWidth();
 					statusImageTwits.setContentDescription("SUCCESS");
 
 				} else {
 
 					updateIconStatus(
-							(ImageView) statusImage,
-							(TextView) settingssubText,
+							statusImage,
+							settingssubText,
 							mResources
 									.getString(R.string.account_type_twitter_summary),
 							false);
@@ -255,21 +255,21 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 				if (mGmailLearning.isLoggedIn()) {
 
 					settingssubText
-							.setText((CharSequence) dispData.accountSubName);
+							.setText(dispData.accountSubName);
 
 					statusImageTwits
 							.setBackgroundResource(android.R.drawable.ic_menu_delete);
 
 					Drawable drawable = getResources().getDrawable(
 							android.R.drawable.ic_menu_delete);
-					width = (int) drawable.getIntrinsicWidth();
+					width = drawable.getIntrinsicWidth();
 					statusImageTwits.setContentDescription("SUCCESS");
 
 				} else {
 
 					updateIconStatus(
-							(ImageView) statusImage,
-							(TextView) settingssubText,
+							statusImage,
+							settingssubText,
 							mResources
 									.getString(R.string.UI_STRING_MENU_ITEM_DESC_12_300),
 							false);
@@ -277,8 +277,8 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 				statusImageTwits.setId(5);
 			}
 
-			settingMainText.setPadding(10, 10, (int) width, 0);
-			settingssubText.setPadding(10, 0, (int) width, 8);
+			settingMainText.setPadding(10, 10, width, 0);
+			settingssubText.setPadding(10, 0, width, 8);
 
 			statusImage.setOnClickListener(this);
 			statusImageTwits.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.no_network_connectivity), 0)
+									R.string.no_network_connectivity), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -375,7 +375,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.no_network_connectivity), 0)
+									R.string.no_network_connectivity), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -395,7 +395,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.no_network_connectivity), 0)
+									R.string.no_network_connectivity), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -413,7 +413,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.no_network_connectivity), 0)
+									R.string.no_network_connectivity), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -433,7 +433,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.no_network_connectivity), 0)
+									R.string.no_network_connectivity), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -446,7 +446,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					Toast.makeText(
 							mContext,
 							getResources().getString(
-									R.string.no_network_connectivity), 0)
+									R.string.no_network_connectivity), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -527,16 +527,16 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					sharedPrefEditor.commit();
 				}
 			} else if (msg.what == 2) {
-				KPTDataBaseCore mDataBaseCore = new KPTDataBaseImplemetation(
+				KPTDataBaseCore dataBase = new KPTDataBaseImplemetation(
 						mContext);
 				if (msg.arg1 == AccountType.eFACEBOOK.learnId) {
-					mDataBaseCore.setUserId(AccountType.eFACEBOOK.learnId,
+					dataBase.setUserId(AccountType.eFACEBOOK.learnId,
 							(String) msg.obj);
 				} else if (msg.arg1 == AccountType.eTWITTER.learnId) {
-					mDataBaseCore.setUserId(AccountType.eTWITTER.learnId,
+					dataBase.setUserId(AccountType.eTWITTER.learnId,
 							(String) msg.obj);
 				} else if (msg.arg1 == AccountType.eGMAIL.learnId) {
-					mDataBaseCore.setUserId(AccountType.eGMAIL.learnId,
+					dataBase.setUserId(AccountType.eGMAIL.learnId,
 							(String) msg.obj);
 				}
 				/**
@@ -593,11 +593,11 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 								false);
 						accountName = AccountType.eGMAIL.name();
 					}
-					KPTDataBaseCore mDataBaseCore = new KPTDataBaseImplemetation(
+					KPTDataBaseCore dataBase = new KPTDataBaseImplemetation(
 							mContext);
 					// After logout the stored user id for the account is the enum name, for
 					// example "eTWITTER", instead of the real account name.
-					mDataBaseCore.setUserId(msg.arg1, accountName);
+					dataBase.setUserId(msg.arg1, accountName);
 				}
 			}
 		};
@@ -730,7 +730,6 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 		message.what = 2;
 		message.arg1 = whichAccount;
 
-		final String s = accountName;
 
 		// The request runs off the main thread because executeBatchAndWait blocks until the
 		// network reply arrives.
@@ -798,7 +797,7 @@ public class KPTSocialAccountManagerActivity extends Activity implements
 					}
 
 					if (facebookDetail == null) {
-						message.obj = s;
+						message.obj = accountName;
 					} else {
 						message.obj = facebookDetail.toString();
 					}

@@ -86,8 +86,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
 
     // A missing extra gives 0 (APP_BASED_SUGGGESTIONS). The switch has no case for it, so
     // mIsLearning stays false and the title is unchanged.
-    int id = getIntent().getIntExtra("account_id", 0);
-    accountID = id;
+    accountID = getIntent().getIntExtra("account_id", 0);
 
     mContext = KPTSocialAccountSettings.this;
     mDataBaseCore = new KPTDataBaseImplemetation(mContext);
@@ -184,7 +183,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
      */
     String[] settingTitles = getResources().getStringArray(R.array.learn_from_settings);
 
-    KPTDataBaseImplemetation.AccountsDisplayData accountsDisplayDatas = mDataBaseCore.getValuesOfAccountType(account);
+    KPTDataBaseImplemetation.AccountsDisplayData accountData = mDataBaseCore.getValuesOfAccountType(account);
 
     // One row is made per entry of learn_from_settings. The array needs at least three entries,
     // because onClick dereferences getChildAt(2).
@@ -254,10 +253,10 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
         /**
          * Set Checked based on Auto Update Enable/Disable status
          */
-        settingMainText.setChecked(accountsDisplayDatas.autoUpdateEnable);
+        settingMainText.setChecked(accountData.autoUpdateEnable);
 
         String currentCycle;
-        int cycleValue = accountsDisplayDatas.autoUpdateCycleValue;
+        int cycleValue = accountData.autoUpdateCycleValue;
 
         /**
          * Set Sub Text (Weekly/Monthly) Based on Auto Update Cycle
@@ -280,7 +279,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
 
         // The cycle row is greyed out while auto update is off. onClick also ignores it in that
         // state.
-        if (!accountsDisplayDatas.autoUpdateEnable) {
+        if (!accountData.autoUpdateEnable) {
           settingMainText.setTextColor(getResources().getColor(R.color.auto_update_frequence_color_disable));
         }
 
@@ -319,9 +318,9 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
 
     int selectedItem = 0;
 
-    KPTDataBaseImplemetation.AccountsDisplayData accountsDisplayDatas = mDataBaseCore.getValuesOfAccountType(accountID);
+    KPTDataBaseImplemetation.AccountsDisplayData accountData = mDataBaseCore.getValuesOfAccountType(accountID);
 
-    int cycleValue = accountsDisplayDatas.autoUpdateCycleValue;
+    int cycleValue = accountData.autoUpdateCycleValue;
 
     // The preselected index follows the same weekly-or-other rule as createUI.
     if (cycleValue == AccountType.AutoUpdateDuration.eWEEKLY.time) {
@@ -468,13 +467,12 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
   private Handler mHandler = new Handler() {
     public void handleMessage(android.os.Message msg) {
 
-      final int message = msg.what;
-
+      
       try {
-        switch (message) {
+        switch (msg.what) {
           case 5:
 
-            ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
+            ImageView imageView = (ImageView) rootLinear.getChildAt(0)
                 .findViewById(R.id.account_setting_account_status_icon);
 
             if (imageView != null) {
@@ -519,7 +517,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
             service.putExtra(KPTATXLearnManagerService.KPTManagerServiceAction.eACTION_LEARN.name(), accountID);
             startService(service);
 
-            ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
+            ImageView imageView = (ImageView) rootLinear.getChildAt(0)
                 .findViewById(R.id.account_setting_account_status_icon);
 
             animation = new AnimationDrawable();
@@ -556,7 +554,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
           /**
            * Get The RelativeLayout based on selected list item
            */
-          ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
+          ImageView imageView = (ImageView) rootLinear.getChildAt(0)
               .findViewById(R.id.account_setting_account_status_icon);
 
           animation = new AnimationDrawable();
@@ -593,7 +591,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
         if (checkedTextView.isChecked()) {
           mainTextBeforeselect.setTextColor(getResources().getColor(R.color.auto_update_frequence_color_enable));
 
-          ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
+          ImageView imageView = (ImageView) rootLinear.getChildAt(0)
               .findViewById(R.id.account_setting_account_status_icon);
           // The icon is replaced only when no animation is running, so an ongoing learn keeps
           // animating.
@@ -608,7 +606,7 @@ public class KPTSocialAccountSettings extends Activity implements SharedPreferen
         } else {
           mainTextBeforeselect.setTextColor(getResources().getColor(R.color.auto_update_frequence_color_disable));
 
-          ImageView imageView = (ImageView) ((RelativeLayout) rootLinear.getChildAt(0))
+          ImageView imageView = (ImageView) rootLinear.getChildAt(0)
               .findViewById(R.id.account_setting_account_status_icon);
           if (!(imageView.getBackground() instanceof AnimationDrawable) || !((AnimationDrawable) imageView.getBackground()).isRunning()) {
             imageView.setBackgroundDrawable(null);
